@@ -1,0 +1,34 @@
+package com.le4.photovault.event
+
+import com.le4.photovault.bean.Video
+
+import java.util.ArrayList
+
+class AddVideoFileEvent {
+    var message = ""
+    var location = ""
+    var number = ""
+    /**
+     * Holds the caller's list itself, not a copy, so later changes to that list show up in the
+     * event.
+     */
+    var filePath = ArrayList<Video>()
+
+    constructor(message: String, location: String, number: String, filePath: ArrayList<Video>) {
+        this.message = message
+        this.location = location
+        this.number = number
+        this.filePath = filePath
+    }
+
+    /**
+     * Fields are joined with no separators; only meant for logging, not for parsing back into
+     * fields.
+     */
+    override fun toString(): String {
+        return """message${this.message}location${this.location}number${this.number}filePath${this.filePath}"""
+    }
+
+
+
+}

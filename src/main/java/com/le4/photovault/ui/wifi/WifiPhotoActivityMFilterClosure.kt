@@ -1,0 +1,10 @@
+package com.le4.photovault.ui.wifi
+
+import java.io.File
+import java.io.FileFilter
+
+internal object WifiPhotoActivityMFilterClosure : FileFilter {
+    override fun accept(file: File): Boolean {
+        return file.isDirectory
+    }
+}
