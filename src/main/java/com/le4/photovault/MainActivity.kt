@@ -99,11 +99,11 @@ class MainActivity : AppCompatActivity(), ExitDialogCallBack {
 
     }
 
-    override fun getExitCancelData(data: String?) {
+    override fun getExitCancelData(data: String) {
         exitDialogFragment.dismiss()
     }
 
-    override fun getExitSureData(data: String?) {
+    override fun getExitSureData(data: String) {
         finish();
     }
 

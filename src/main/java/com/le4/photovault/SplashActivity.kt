@@ -247,7 +247,7 @@ class SplashActivity : AppCompatActivity() {
      */
     private fun initNetDataPost(token: String) {
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://photovault-api.example/")
+            .baseUrl(SPStaticUtils.getString("api_base_url", "https://photovault-api.example/"))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create<InitDataService>(InitDataService::class.java)

@@ -68,14 +68,13 @@ class ChangePasswordActivity : AppCompatActivity(), ForgetPasswordDialogCallBack
             override fun onChange(view: PatternLockerView, hitIndexList: List<Int>) {
             }
 
-            // In check mode the locker shows an error when the check fails. In setting mode the
-            // status flag is inverted, so settingPatternOk == true draws the normal state.
+            // The locker shows an error when the check or the setting step fails.
             override fun onComplete(view: PatternLockerView, hitIndexList: List<Int>) {
                 if (!isSettingState) {
                     //校验原始密码
                     checkPatternOk = checkPatternOk(hitIndexList)
                     //更新密码状态
-                    view.updateStatus(checkPatternOk)
+                    view.updateStatus(!checkPatternOk)
                 } else {
                     settingPatternOk = settingPatternOk(hitIndexList)
                     view.updateStatus(!settingPatternOk)
@@ -185,7 +184,7 @@ class ChangePasswordActivity : AppCompatActivity(), ForgetPasswordDialogCallBack
      * Failures are silently ignored. Only a delivered response shows its msg, which may be null.
      */
     private fun sendCodePost(number: String) {
-        val retrofit = Retrofit.Builder().baseUrl("https://vault-api.example/")
+        val retrofit = Retrofit.Builder().baseUrl(SPStaticUtils.getString("api_base_url", "https://vault-api.example/"))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
         val service = retrofit.create(RegisterPostService::class.java)
@@ -206,7 +205,7 @@ class ChangePasswordActivity : AppCompatActivity(), ForgetPasswordDialogCallBack
     }
 
     private fun verifyPost(number: String, code: String) {
-        val retrofit = Retrofit.Builder().baseUrl("https://vault-api.example/")
+        val retrofit = Retrofit.Builder().baseUrl(SPStaticUtils.getString("api_base_url", "https://vault-api.example/"))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
         val service = retrofit.create(RegisterPostService::class.java)

@@ -112,7 +112,7 @@ class RegisterActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun sendCodePost(getPhoneNumber: String) {
         val retrofit = Retrofit.Builder()
-                .baseUrl("http://api.example/")
+                .baseUrl(SPStaticUtils.getString("api_base_url", "http://api.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
         retrofit.create(RegisterPostService::class.java)
@@ -142,7 +142,7 @@ class RegisterActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun loginPost(getPhoneNumber: String, getCode: String) {
         val retrofit = Retrofit.Builder()
-                .baseUrl("http://api.example/")
+                .baseUrl(SPStaticUtils.getString("api_base_url", "http://api.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
         retrofit.create(LoginPostService::class.java)

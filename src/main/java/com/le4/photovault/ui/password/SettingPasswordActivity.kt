@@ -101,11 +101,14 @@ class SettingPasswordActivity : AppCompatActivity(), WelcomeDialogCallBack, View
         if (passwordState) {
             SPStaticUtils.put("isFirst", false)
         }
-        startActivityIntent(
-            this@SettingPasswordActivity,
-            MainActivity::class.java
-        ) {
-            it.putExtra("AllFolder", "")
+        // Opened from settings with to_home=false, it returns there instead of opening MainActivity.
+        if (intent.getBooleanExtra("to_home", true)) {
+            startActivityIntent(
+                this@SettingPasswordActivity,
+                MainActivity::class.java
+            ) {
+                it.putExtra("AllFolder", "")
+            }
         }
         finish()
     }

@@ -120,7 +120,7 @@ class AddPhotoActivity : AppCompatActivity(), View.OnClickListener, AddPhotoAdap
     }
 
     // RecyclerView 点击事件
-    override fun onItemClick(view: View, position: Int, list: List<Image>) {
+    override fun onItemClick(view: View?, position: Int, list: List<Image>) {
         // index counts selected items and must stay equal to selectPath's size; selecting the last
         // unselected item switches the menu icon to the all-selected state.
         if (!list[position].isSelect) {

@@ -32,7 +32,7 @@ class AddPhotoAdapter : RecyclerView.Adapter<AddPhotoAdapter.AddPhotoViewHolder>
     /**
      * Returns the live backing list, so changes made through it alter what the adapter shows.
      */
-    fun getPhotoList(): MutableList<Image> {
+    val photoList: MutableList<Image> get() {
         if (notifyAddPhotoList == null) {
             notifyAddPhotoList = mutableListOf()
         }

@@ -223,14 +223,14 @@ class AddVideoActivity : AppCompatActivity(), AddVideoAdapter.OnItemClickListene
     }
 
     private fun finishThis() {
-        // Each selected video is copied into the app's own Movies directory under its original
-        // name, and a VideoDB row records the source path and the path under the target folder.
+        // Each selected video is copied into the chosen folder under its original name, and a
+        // VideoDB row records the source path and the path under that folder.
         for (i in 0 until selectPath.size) {
             val oldPath = selectPath[i].path
             //指定复制文件的路径
             FileUtils.copy(
                 oldPath,
-                getExternalFilesDir(Environment.DIRECTORY_MOVIES)?.path + "/" + selectPath[i].name,
+                "$getFolderPath/${selectPath[i].name}",
                 mListener
             )
             val videoDB = VideoDB()

@@ -35,7 +35,7 @@ class AddVideoAdapter : RecyclerView.Adapter<AddVideoAdapter.AddVideoViewHolder>
         }
     }
 
-    fun getVideoList(): MutableList<Video> {
+    val videoList: MutableList<Video> get() {
         if (notifyAddVideoList == null) {
             notifyAddVideoList = mutableListOf()
         }

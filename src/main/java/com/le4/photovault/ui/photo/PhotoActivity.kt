@@ -236,7 +236,7 @@ class PhotoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
         localImageFolder = getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!
         currentFolder = localImageFolder.absolutePath
         localFileList = localImageFolder.listFiles()
-        val data: MutableList<Image> = ArrayList()
+        val data = ArrayList<Image>()
 
         sortFiles(localFileList)
         setNoImageState(localFileList.isEmpty())
@@ -288,7 +288,7 @@ class PhotoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
         localImageFolder = getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!
         currentFolder = localImageFolder.absolutePath
         localFileList = localImageFolder.listFiles()
-        val data: MutableList<Image> = ArrayList()
+        val data = ArrayList<Image>()
 
         sortFiles(localFileList)
         setNoImageState(localFileList.isEmpty())
@@ -419,7 +419,7 @@ class PhotoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
         }
     }
 
-    override fun onItemClick(view: View, position: Int, list: MutableList<out Image>) {
+    override fun onItemClick(view: View, position: Int, list: List<Image>) {
 
         val image = list.get(position)
         val select = image.isSelect
@@ -587,11 +587,11 @@ class PhotoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
 
     }
 
-    override fun cancelHintCancelData(data: String?) {
+    override fun cancelHintCancelData(data: String) {
         cancelHintDialogFragment.dismiss()
     }
 
-    override fun cancelHintSureData(data: String?) {
+    override fun cancelHintSureData(data: String) {
         cancelHintFile()
     }
 
@@ -649,12 +649,12 @@ class PhotoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
     }
 
 
-    override fun getAddFolderCancelData(data: String?) {
+    override fun getAddFolderCancelData(data: String) {
         addFolderFragment.dismiss()
         setToolBarEdit(false)
     }
 
-    override fun getAddFolderSureData(data: String?) {
+    override fun getAddFolderSureData(data: String) {
         val folderName = localImageFolder.absolutePath + "/" + data
         // A name given as "" is rejected before any path is built. Other names are appended as
         // given.
@@ -675,12 +675,12 @@ class PhotoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
         }
     }
 
-    override fun getDeleteFileCancelData(data: String?) {
+    override fun getDeleteFileCancelData(data: String) {
         deleteFileDialogFragment.dismiss()
         setToolBarEdit(false)
     }
 
-    override fun getDeleteFileSureData(data: String?) {
+    override fun getDeleteFileSureData(data: String) {
         deleteFile()
     }
 
@@ -773,11 +773,9 @@ class PhotoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
     }
 
 
-    //对files按照名称进行排序
+    //对files排序：文件夹在前，再按名称（openPhoto 的 position - folderNumber 依赖文件夹在前）
     private fun sortFiles(files: Array<File>) {
-        // String.compareTo is case-sensitive, so uppercase names sort before lowercase ones. For
-        // example, "B" comes before "a".
-        Arrays.sort(files) { first, second -> first.name.compareTo(second.name) }
+        Arrays.sort(files, DirectoriesFirstComparator)
     }
 
     private val mFilter: FileFilter = FileFilter { file -> file.isDirectory }
@@ -818,11 +816,11 @@ class PhotoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
     }
 
 
-    override fun addFileCancelData(data: String?) {
+    override fun addFileCancelData(data: String) {
         addFileDialogFragment.dismiss()
     }
 
-    override fun addFileSureData(data: String?) {
+    override fun addFileSureData(data: String) {
         // Confirming deletes the original files that were just copied in, which leaves only the
         // copies in the vault.
         for (image in addFilePathList) {

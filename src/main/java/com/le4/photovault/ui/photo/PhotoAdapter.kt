@@ -22,7 +22,8 @@ import java.util.ArrayList
  * selected items show a select mark.
  */
 class PhotoAdapter : RecyclerView.Adapter<PhotoAdapter.PhotoViewHolder>() {
-    private var photoList =  ArrayList<Image>()
+    var photoList =  ArrayList<Image>()
+        private set
     /**
      * With isAdd false, the given list replaces the current one by reference. With isAdd true, its
      * items are appended to the current list.
@@ -33,12 +34,6 @@ class PhotoAdapter : RecyclerView.Adapter<PhotoAdapter.PhotoViewHolder>() {
         }else{
             photoList.addAll(_photoList)
         }
-    }
-    /**
-     * Returns the live backing list, not a copy.
-     */
-    fun getPhotoList():List<Image>{
-        return (photoList)
     }
     /**
      * Assigned in onCreateViewHolder and used by Glide in onBindViewHolder.

@@ -84,7 +84,7 @@ class SelectAlbumListActivity : AppCompatActivity(), SelectAlbumAdapter.OnItemCl
         }
     }
 
-    override fun onItemClick(view: View, position: Int) {
+    override fun onItemClick(view: View?, position: Int) {
         startActivityIntent(this, AddPhotoActivity::class.java) {
             it.putExtra("folderPath", getFolderPath)
             val fileManager = FileManager.getInstance(this)

@@ -424,7 +424,7 @@ class VideoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
     }
 
     
-    override fun onItemClick(view: View, position: Int, data: List<Image>) {
+    override fun onItemClick(view: View?, position: Int, data: List<Image>) {
         val item = data[position]
         val sure = item.isSelect
         if (isEdit) {
@@ -777,10 +777,10 @@ class VideoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
      * 打开视频文件
      */
     private fun openVideo(playPath: String, playName: String) {
-        val intent = Intent(Intent.ACTION_VIEW)
-        // The type is fixed at video/mp4 whatever the file extension. The raw path is parsed with
-        // no scheme.
-        intent.setDataAndType(Uri.parse(playPath), "video/mp4")
+        // PlayVideoActivity plays the vault file itself with its path and name.
+        val intent = Intent(this, PlayVideoActivity::class.java)
+        intent.putExtra("play_path", playPath)
+        intent.putExtra("play_name", playName)
         startActivity(intent)
     }
 
@@ -815,9 +815,9 @@ class VideoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
      * 排序文件和文件夹
      */
     private fun sortFiles(files: Array<File>?) {
-        // Names are compared with String.compareTo, which is case-sensitive and orders by code
-        // point. For example, "B.mp4" sorts before "a.mp4". A null array makes Arrays.sort throw.
-        Arrays.sort(files) { file1, file2 -> file1.name.compareTo(file2.name) }
+        // Folders first, then names, so preview positions (position - folderNumber) match. A null
+        // array makes Arrays.sort throw.
+        Arrays.sort(files, VideoActivitySortComparator)
     }
 
     /**

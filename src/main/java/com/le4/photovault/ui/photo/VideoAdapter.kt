@@ -21,7 +21,8 @@ import java.io.File
  * plus play or select mark).
  */
 class VideoAdapter: RecyclerView.Adapter<VideoAdapter.VideoViewHolder>() {
-    private var videoList = ArrayList<Image>()
+    var videoList = ArrayList<Image>()
+        private set
     lateinit var context: Context
     private lateinit var onItemClickListener: VideoAdapter.OnItemClickListener
 
@@ -38,12 +39,6 @@ class VideoAdapter: RecyclerView.Adapter<VideoAdapter.VideoViewHolder>() {
         }
     }
 
-    /**
-     * Returns the backing list, so changes to it change what the adapter shows.
-     */
-    fun getVideoList(): List<Image> {
-        return videoList
-    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VideoViewHolder {
         val layoutInflater = LayoutInflater.from(parent.context)

@@ -85,7 +85,7 @@ class InviteCodeActivity : AppCompatActivity(), View.OnClickListener{
 
         // A new Retrofit instance is built on every submit, so nothing is shared between calls.
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://api.example/")
+            .baseUrl(SPStaticUtils.getString("api_base_url", "https://api.example/"))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
 

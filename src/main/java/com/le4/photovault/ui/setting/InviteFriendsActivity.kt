@@ -107,7 +107,7 @@ class InviteFriendsActivity : AppCompatActivity(),View.OnClickListener ,OnWeChat
     // Loads the user's codes from the server, caches them and shows the invite code
     private fun initNetDataPost(token:String){
         val retrofit = Retrofit.Builder()
-                .baseUrl("https://photovault.example/")
+                .baseUrl(SPStaticUtils.getString("api_base_url", "https://photovault.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
         val initDataService = retrofit.create(InitDataService::class.java)

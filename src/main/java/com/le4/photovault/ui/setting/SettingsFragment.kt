@@ -117,9 +117,9 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
      * false, or starts an activity directly.
      */
     private fun startChangePassword() {
-        // When "isFirst" is true (false if the key is absent), the user is sent to set a password
-        // instead of changing one.
-        val setPassword = SPStaticUtils.getBoolean("isFirst")
+        // When "isFirst" is true (also when the key is absent, as SplashActivity reads it), the
+        // user is sent to set a password instead of changing one.
+        val setPassword = SPStaticUtils.getBoolean("isFirst", true)
         if (!setPassword) {
             val changePasswordIntent = Intent(context, ChangePasswordActivity::class.java)
             changePasswordPreference.intent = changePasswordIntent

@@ -305,7 +305,7 @@ class WifiPhotoActivity: AppCompatActivity(), View.OnClickListener, AddFolderDia
         // 获取该文件夹下所有的文件
         val localFiles = File(dirPath).listFiles() as Array<File>
         // 编辑自定义实体类列表
-        val itemList: MutableList<Image> = ArrayList()
+        val itemList = ArrayList<Image>()
         // 判断列表是否为空
         setNoImageState(localFiles.isEmpty())
 
@@ -525,13 +525,13 @@ class WifiPhotoActivity: AppCompatActivity(), View.OnClickListener, AddFolderDia
     }
 
     // 增加文件夹对话框的取消按钮
-    override fun getAddFolderCancelData(data: String?) {
+    override fun getAddFolderCancelData(data: String) {
         addFolderFragment.dismiss()
         setToolBarEdit(false)
     }
 
     // 增加文件夹对话框的确定按钮
-    override fun getAddFolderSureData(data: String?) {
+    override fun getAddFolderSureData(data: String) {
         val newFolderPath = "${localImageFolder.absolutePath}/$data"
         if (data == "") {
             Toast.makeText(this, R.string.input_folder_name, Toast.LENGTH_SHORT).show()
@@ -548,12 +548,12 @@ class WifiPhotoActivity: AppCompatActivity(), View.OnClickListener, AddFolderDia
         EventBus.getDefault().postSticky(ImageEvent("wifi_add", ""))
     }
 
-    override fun getDeleteFileCancelData(data: String?) {
+    override fun getDeleteFileCancelData(data: String) {
         deleteFileDialogFragment.dismiss()
         setToolBarEdit(false)
     }
 
-    override fun getDeleteFileSureData(data: String?) {
+    override fun getDeleteFileSureData(data: String) {
         deleteFile()
     }
 

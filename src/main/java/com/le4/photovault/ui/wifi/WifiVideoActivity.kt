@@ -30,6 +30,7 @@ import com.le4.photovault.ui.photo.DeleteFileDialogCallBack
 import com.le4.photovault.ui.photo.DeleteFileDialogFragment
 import com.le4.photovault.ui.photo.ImageViewInfo
 import com.le4.photovault.ui.photo.MoveFileActivity
+import com.le4.photovault.ui.photo.PlayVideoActivity
 import com.le4.photovault.ui.photo.VideoAdapter
 import com.le4.photovault.util.BannerAdUtils
 
@@ -341,7 +342,7 @@ class WifiVideoActivity : AppCompatActivity(), View.OnClickListener,
         }
     }
 
-    override fun onItemClick(view: View, position: Int, list: List<Image>) {
+    override fun onItemClick(view: View?, position: Int, list: List<Image>) {
         val image = list[position]
         val select = image.isSelect
         if (isEdit) {
@@ -508,12 +509,12 @@ class WifiVideoActivity : AppCompatActivity(), View.OnClickListener,
         addFolderFragment.show(supportFragmentManager, "view")
     }
 
-    override fun getAddFolderCancelData(data: String?) {
+    override fun getAddFolderCancelData(data: String) {
         addFolderFragment.dismiss()
         setToolBarEdit(false)
     }
 
-    override fun getAddFolderSureData(data: String?) {
+    override fun getAddFolderSureData(data: String) {
         val rootPath = localVideoFolder.absolutePath + "/" + data
         when {
             data == "" -> {
@@ -542,12 +543,12 @@ class WifiVideoActivity : AppCompatActivity(), View.OnClickListener,
         }
     }
 
-    override fun getDeleteFileCancelData(data: String?) {
+    override fun getDeleteFileCancelData(data: String) {
         deleteFileDialogFragment.dismiss()
         setToolBarEdit(false)
     }
 
-    override fun getDeleteFileSureData(data: String?) {
+    override fun getDeleteFileSureData(data: String) {
 
         deleteFile()
     }
@@ -592,12 +593,10 @@ class WifiVideoActivity : AppCompatActivity(), View.OnClickListener,
     }
 
     private fun openVideo(playPath: String, playName: String) {
-        val intent = Intent(Intent.ACTION_VIEW)
-        //传入文件路径
-        val uri = Uri.parse(playPath)
-        //设置 uri 和 传入文件类型
-        intent.setDataAndType(uri, "video/mp4")
-        //开始影音播放
+        //在 PlayVideoActivity 中播放，传入文件路径和名称
+        val intent = Intent(this, PlayVideoActivity::class.java)
+        intent.putExtra("play_path", playPath)
+        intent.putExtra("play_name", playName)
         startActivity(intent)
     }
 
