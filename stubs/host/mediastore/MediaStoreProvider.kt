@@ -53,13 +53,17 @@ class MediaStoreProvider : ContentProvider() {
         MediaStore.MediaColumns.HEIGHT to 0
     )
 
-    /** Selections are column = ? terms joined by AND, the values bound in order. */
+    /** Selections are "column = ?" or "column like ?" terms joined by AND, values bound in order. */
     private fun matches(row: Map<String, Any?>, selection: String?, args: Array<out String>?): Boolean {
         if (selection.isNullOrBlank()) return true
         val terms = selection.split(Regex("(?i)\\s+and\\s+"))
         return terms.withIndex().all { (i, term) ->
-            val column = term.substringBefore("=").trim()
-            row[column]?.toString() == args?.getOrNull(i)
+            val like = Regex("(?i)\\s+like\\s+").find(term)
+            val column = (if (like != null) term.substring(0, like.range.first) else term.substringBefore("=")).trim()
+            val value = row[column]?.toString() ?: return@all false
+            val arg = args?.getOrNull(i) ?: return@all false
+            if (like == null) value == arg
+            else Regex(arg.split("%").joinToString(".*") { Regex.escape(it) }, RegexOption.IGNORE_CASE).matches(value)
         }
     }
 

@@ -50,7 +50,8 @@ class PhotoApplication : Application() {
         //读取配置文件中的值
         var exitState = SPStaticUtils.getBoolean("exitState", false)
         // The helper is always created, so sensorHelper is initialised even when shake-to-exit is
-        // off.
+        // off; the previous one stops listening, so its exit listener goes with it.
+        if (::sensorHelper.isInitialized) sensorHelper.stop()
         sensorHelper = SensorManagerHelper(this)
 
         // Only when the saved flag is true does a shake end the whole process at once, skipping

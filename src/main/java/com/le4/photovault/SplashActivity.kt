@@ -251,7 +251,7 @@ class SplashActivity : AppCompatActivity() {
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create<InitDataService>(InitDataService::class.java)
-        val call: Call<InitDataRepository?>? = retrofit.sendPosts(token)
+        val call: Call<InitDataRepository>? = retrofit.sendPosts(token)
         call!!.enqueue(object : Callback<InitDataRepository?> {
             override fun onResponse(call: Call<InitDataRepository?>,
                                     response: Response<InitDataRepository?>) {

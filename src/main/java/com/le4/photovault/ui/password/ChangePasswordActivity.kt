@@ -11,6 +11,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
+import com.blankj.utilcode.util.SPStaticUtils
 import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.Glide
@@ -61,6 +62,7 @@ class ChangePasswordActivity : AppCompatActivity(), ForgetPasswordDialogCallBack
             .transform(CircleCrop()).into(logo)
         setSupportActionBar(toolBar)
         val pattern = findViewById<PatternLockerView>(R.id.patternLockerView)
+        pattern.hitCellView = RippleLockerHitCellView().setHitColor(ContextCompat.getColor(this, R.color.colorPrimaryDark)).setErrorColor(ContextCompat.getColor(this, R.color.error))
         pattern.setOnPatternChangedListener(object : OnPatternChangeListener {
             override fun onStart(view: PatternLockerView) {
             }

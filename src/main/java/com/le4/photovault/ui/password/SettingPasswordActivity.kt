@@ -40,6 +40,7 @@ class SettingPasswordActivity : AppCompatActivity(), WelcomeDialogCallBack, View
         //初始化密码控件
         val patternLockerView =
             findViewById<com.github.ihsg.patternlocker.PatternLockerView>(R.id.setting_password_patternLockerView)
+        patternLockerView.hitCellView = RippleLockerHitCellView().setHitColor(ContextCompat.getColor(this, R.color.colorAccent)).setErrorColor(ContextCompat.getColor(this, R.color.error))
         patternLockerView.setOnPatternChangedListener(object :
             OnPatternChangeListener {
             override fun onStart(view: com.github.ihsg.patternlocker.PatternLockerView) {}

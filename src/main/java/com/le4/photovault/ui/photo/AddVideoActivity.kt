@@ -183,7 +183,7 @@ class AddVideoActivity : AppCompatActivity(), AddVideoAdapter.OnItemClickListene
         if (!isSelectAll) {
             // The contains check keeps items picked by earlier single taps from being added twice,
             // so selectPath holds each video once.
-            for (size in 0 until adapter.videoList?.size ?: throw NullPointerException()) {
+            for (size in 0 until (adapter.videoList?.size ?: throw NullPointerException())) {
                 adapter.videoList?.get(size)?.let { if (!selectPath.contains(it)) selectPath.add(it) }
                 adapter.videoList?.get(size)?.isSelect = true
             }
@@ -198,7 +198,7 @@ class AddVideoActivity : AppCompatActivity(), AddVideoAdapter.OnItemClickListene
             isSelectAll = true
             supportActionBar?.setTitle("${getString(R.string.selected)}($index)")
         } else {
-            for (size in 0 until adapter.videoList?.size ?: throw NullPointerException()) {
+            for (size in 0 until (adapter.videoList?.size ?: throw NullPointerException())) {
                 adapter.videoList?.get(size)?.let { selectPath.remove(it) }
                 adapter.videoList?.get(size)?.isSelect = false
             }

@@ -89,7 +89,7 @@ class WebService : Service() {
         }
 
         private fun getExtension(name: String): String {
-            return name.substringAfterLast('.', "").toLowerCase()
+            return name.substringAfterLast('.', "").lowercase()
         }
     }
 
