@@ -79,11 +79,11 @@ class MainActivity : AppCompatActivity(), ExitDialogCallBack {
         //使用onBackPressed()方法是为了方便在fragment中使用返回键
         var fragments = supportFragmentManager.fragments;
 
-        // The first fragment whose onBackPressed returns true consumes the key and the exit dialog
-        // is not shown.
+        // The shown page (the only resumed one) may consume the key, and then the exit dialog is
+        // not shown.
         if (fragments.size > 0) {
             for (fragment in fragments) {
-                if (fragment is AbstractLazyLoadFragment) {
+                if (fragment is AbstractLazyLoadFragment && fragment.isResumed) {
                     var result = fragment.onBackPressed();
                     if (result) return
 
