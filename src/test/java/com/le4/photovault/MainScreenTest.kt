@@ -107,10 +107,15 @@ class MainScreenTest {
         assertEquals(1, shadowOf(webView).goBackInvocations)
         assertNull(activity.supportFragmentManager.findFragmentByTag("exit"))
 
+        // On another tab the hidden web page keeps its history: back shows the exit dialog.
+        shadowOf(webView).pushEntryToHistory("http://search-host.example/result")
+        tabs.getTabAt(0)!!.select()
+        idle()
         activity.onBackPressed()
         idle()
         val dialog = activity.supportFragmentManager.findFragmentByTag("exit") as ExitDialogFragment
         assertTrue(dialog.dialog!!.isShowing)
+        assertEquals(1, shadowOf(webView).goBackInvocations)
         dialog.view!!.findViewById<View>(R.id.exit_cancel).performClick()
         idle()
         assertNull(activity.supportFragmentManager.findFragmentByTag("exit"))
