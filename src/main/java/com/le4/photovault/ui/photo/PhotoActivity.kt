@@ -390,6 +390,8 @@ class PhotoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
             }
             folderList.clear()
             selectPath.clear()
+            openImageList.clear()
+            folderNumber = 0
             refreshData()
             // After a move from inside a sub-folder, the stack is popped because refreshData has
             // already switched the view back to the root.
@@ -670,6 +672,8 @@ class PhotoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
                 setToolBarEdit(false)
                 folderList.clear()
                 selectPath.clear()
+                openImageList.clear()
+                folderNumber = 0
                 refreshData()
             }
         }
