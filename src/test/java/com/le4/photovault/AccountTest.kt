@@ -15,6 +15,7 @@ import com.le4.photovault.TestSupport.apiServer
 import com.le4.photovault.TestSupport.app
 import com.le4.photovault.TestSupport.idle
 import com.le4.photovault.TestSupport.launch
+import com.le4.photovault.TestSupport.toast
 import com.le4.photovault.TestSupport.nextStarted
 import com.le4.photovault.TestSupport.waitFor
 import com.le4.photovault.ui.password.ChangePasswordActivity
@@ -49,9 +50,6 @@ class AccountTest {
     fun stop() = server.stop()
 
     /** Text of the latest toast, also of utilcode's ToastUtils, which sets it on the toast's view. */
-    private fun toast(): String? = ShadowToast.getTextOfLatestToast()
-        ?: ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
-
     private fun <T : android.view.View> RegisterActivity.v(id: Int) = findViewById<T>(id)
 
     /** Logs in through RegisterActivity opened from settings; the app stores the account. */

@@ -14,6 +14,7 @@ import com.le4.photovault.TestSupport.app
 import com.le4.photovault.TestSupport.drawPattern
 import com.le4.photovault.TestSupport.idle
 import com.le4.photovault.TestSupport.launch
+import com.le4.photovault.TestSupport.toast
 import com.le4.photovault.TestSupport.launchNext
 import com.le4.photovault.TestSupport.nextStarted
 import com.le4.photovault.ui.password.ChangePasswordActivity
@@ -43,9 +44,6 @@ class LockScreenTest {
         PatternLockerView::class.java.getDeclaredField("isError").apply { isAccessible = true }.getBoolean(view)
 
     /** Latest toast text; utilcode's ToastUtils sets it on the toast's view. */
-    private fun toast(): String? = ShadowToast.getTextOfLatestToast()
-        ?: ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
-
     private fun Activity.msg(id: Int) = findViewById<TextView>(id)
     private fun Activity.draw(id: Int, vararg cells: Int) = drawPattern(findViewById(id), *cells)
 

@@ -6,11 +6,13 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.TextView
 import apiserver.ApiServer
 import com.blankj.utilcode.util.SPStaticUtils
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** Shared steps of the tests: the app, started screens, the main looper and the API stand-in. */
@@ -28,6 +30,10 @@ object TestSupport {
         val intent = nextStarted() ?: throw AssertionError("no activity was started")
         return launch(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent)
     }
+
+    /** The latest toast's text; utilcode's ToastUtils puts it on the toast's own view. */
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+        ?: ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     fun idle(seconds: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 

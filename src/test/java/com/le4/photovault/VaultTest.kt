@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.le4.photovault.TestSupport.app
 import com.le4.photovault.TestSupport.idle
 import com.le4.photovault.TestSupport.nextStarted
+import com.le4.photovault.TestSupport.toast
 import com.le4.photovault.db.PhotoDB
 import com.le4.photovault.db.VideoDB
 import com.le4.photovault.ui.photo.*
@@ -92,7 +93,6 @@ class VaultTest {
     private fun names(a: PhotoActivity) = a.adapter.photoList.map { it.name }
     private fun names(a: VideoActivity) = a.adapter.videoList.map { it.name }
     private fun title(a: AppCompatActivity) = a.supportActionBar!!.title.toString()
-    private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()
     private fun photoRows(name: String) = LitePal.where("name = ?", name).find(PhotoDB::class.java)
 
     @Test

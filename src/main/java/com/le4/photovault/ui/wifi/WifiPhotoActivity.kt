@@ -248,6 +248,9 @@ class WifiPhotoActivity: AppCompatActivity(), View.OnClickListener, AddFolderDia
 
     // 得到文件列表刷新列表数据
     private fun refreshData() {
+        // 重新列出根目录：清空上次的图片列表和文件夹计数
+        openImageList.clear()
+        getFolderNumber = 0
         // 编辑手机存储路径
         localImageFolder = this.getExternalFilesDir(Environment.DIRECTORY_DCIM)!!
         // 获取判断是否是显示已点击的文件夹中的文件列表
