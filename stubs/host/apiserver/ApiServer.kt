@@ -22,7 +22,6 @@ class ApiServer(
     private class User(val mobile: String, val invitecode: String) {
         val token = UUID.randomUUID().toString()
         var activecode = ""
-        var noads = 0
     }
 
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
@@ -94,7 +93,7 @@ class ApiServer(
         val user = users.getOrPut(mobile) { User(mobile, (users.size + 100001).toString(36).uppercase()) }
         val now = (System.currentTimeMillis() / 1000).toString()
         return reply(1, "登录成功", mapOf(
-            "noads" to user.noads, "id" to user.invitecode, "username" to mobile, "nickname" to mobile,
+            "noads" to 0, "id" to user.invitecode, "username" to mobile, "nickname" to mobile,
             "mobile" to mobile, "avatar" to "", "score" to "0", "invitecode" to user.invitecode,
             "activecode" to user.activecode, "token" to user.token, "user_id" to user.invitecode,
             "createtime" to now, "expiretime" to now, "expires_in" to 2592000
@@ -107,7 +106,7 @@ class ApiServer(
         if (token.isNotEmpty() && user == null) return reply(0, "请先登录")
         return reply(1, "获取成功", mapOf(
             "invitecode" to (user?.invitecode ?: ""), "activecode" to (user?.activecode ?: ""),
-            "noads" to (user?.noads ?: 0), "mobile" to (user?.mobile ?: ""),
+            "noads" to 0, "mobile" to (user?.mobile ?: ""),
             "versionname" to versionName, "versioncode" to versionCode, "apkfile" to apkFile, "contxt" to contxt
         ))
     }
@@ -115,12 +114,9 @@ class ApiServer(
     private fun checkInvite(form: Map<String, String>): Map<String, Any> {
         val user = userByToken(form["token"]) ?: return reply(0, "请先登录")
         val code = form["invitecode"] ?: ""
-        val inviter = users.values.firstOrNull { it.invitecode == code && it !== user }
-            ?: return reply(0, "邀请码无效")
+        users.values.firstOrNull { it.invitecode == code && it !== user } ?: return reply(0, "邀请码无效")
         if (user.activecode.isNotEmpty()) return reply(0, "已激活过邀请码")
         user.activecode = code
-        user.noads = 1
-        inviter.noads = 1
         return reply(1, "激活成功")
     }
 }
