@@ -782,7 +782,7 @@ class PhotoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
         Arrays.sort(files, DirectoriesFirstComparator)
     }
 
-    private val mFilter: FileFilter = FileFilter { file -> file.isDirectory }
+    private val mFilter: FileFilter = DirectoryFileFilter
 
     /**
      * Returns the total byte length of a file, summed recursively for folders. An empty folder
