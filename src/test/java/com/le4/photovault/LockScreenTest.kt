@@ -29,6 +29,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
@@ -58,8 +59,10 @@ class LockScreenTest {
     @Test
     fun welcomeDialogDisagreeToastsLinksOpenWebPagesAgreeStoresIsAgree() {
         SPStaticUtils.put("isAgree", false)
-        val activity = launch(SettingPasswordActivity::class.java)
+        // After a rotation the restored dialog is the only one.
+        val activity = Robolectric.buildActivity(SettingPasswordActivity::class.java).setup().recreate().get()
         idle()
+        assertEquals(1, activity.supportFragmentManager.fragments.count { it is DialogFragment })
         val dialog = activity.supportFragmentManager.findFragmentByTag("welcome") as DialogFragment
         val view = dialog.requireView()
 

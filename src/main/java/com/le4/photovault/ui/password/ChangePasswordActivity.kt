@@ -162,7 +162,7 @@ class ChangePasswordActivity : AppCompatActivity(), ForgetPasswordDialogCallBack
 
     /**
      * The countdown starts before the request is sent, so a failed send still locks the button for
-     * 30 s, ticking every 1 s.
+     * 30 s, ticking every 1 s; the failure is toasted.
      */
     override fun getCode(button: Button) {
         //已注册时才开始计时
@@ -183,7 +183,7 @@ class ChangePasswordActivity : AppCompatActivity(), ForgetPasswordDialogCallBack
     }
 
     /**
-     * Failures are silently ignored. Only a delivered response shows its msg, which may be null.
+     * A failed request is toasted. A delivered response shows its msg, which may be null.
      */
     private fun sendCodePost(number: String) {
         val retrofit = Retrofit.Builder().baseUrl(SPStaticUtils.getString("api_base_url", "https://vault-api.example/"))
@@ -202,6 +202,7 @@ class ChangePasswordActivity : AppCompatActivity(), ForgetPasswordDialogCallBack
             }
 
             override fun onFailure(call: Call<RegisterRepository>, t: Throwable) {
+                ToastUtils.showShort("网络请求失败")
             }
         })
     }
@@ -237,6 +238,7 @@ class ChangePasswordActivity : AppCompatActivity(), ForgetPasswordDialogCallBack
             }
 
             override fun onFailure(call: Call<RegisterRepository>, t: Throwable) {
+                ToastUtils.showShort("网络请求失败")
             }
         })
     }

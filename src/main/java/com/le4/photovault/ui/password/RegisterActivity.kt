@@ -112,7 +112,7 @@ class RegisterActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun sendCodePost(getPhoneNumber: String) {
         val retrofit = Retrofit.Builder()
-                .baseUrl(SPStaticUtils.getString("api_base_url", "http://api.example/"))
+                .baseUrl(SPStaticUtils.getString("api_base_url", "https://api.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
         retrofit.create(RegisterPostService::class.java)
@@ -126,7 +126,9 @@ class RegisterActivity : AppCompatActivity(), View.OnClickListener {
                                 .show()
                     }
 
-                    override fun onFailure(call: Call<RegisterRepository>, t: Throwable) {}
+                    override fun onFailure(call: Call<RegisterRepository>, t: Throwable) {
+                        ToastUtils.showShort("网络请求失败")
+                    }
                 })
     }
 
@@ -142,7 +144,7 @@ class RegisterActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun loginPost(getPhoneNumber: String, getCode: String) {
         val retrofit = Retrofit.Builder()
-                .baseUrl(SPStaticUtils.getString("api_base_url", "http://api.example/"))
+                .baseUrl(SPStaticUtils.getString("api_base_url", "https://api.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
         retrofit.create(LoginPostService::class.java)
@@ -166,7 +168,9 @@ class RegisterActivity : AppCompatActivity(), View.OnClickListener {
                         }
                     }
 
-                    override fun onFailure(call: Call<LoginRepository>, t: Throwable) {}
+                    override fun onFailure(call: Call<LoginRepository>, t: Throwable) {
+                        ToastUtils.showShort("网络请求失败")
+                    }
                 })
     }
 }

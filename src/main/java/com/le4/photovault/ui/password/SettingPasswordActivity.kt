@@ -33,9 +33,10 @@ class SettingPasswordActivity : AppCompatActivity(), WelcomeDialogCallBack, View
             .transform(CircleCrop()).into(logo)
         setUpLater.setOnClickListener(this@SettingPasswordActivity)
         if (!SPStaticUtils.getBoolean("isAgree", false)) {
-            welcomeDialogFragment =
-                WelcomeDialogFragment()
-            welcomeDialogFragment.show(supportFragmentManager, "welcome")
+            // After a rotation the restored dialog is kept instead of showing a second one.
+            welcomeDialogFragment = supportFragmentManager.findFragmentByTag("welcome") as WelcomeDialogFragment?
+                ?: WelcomeDialogFragment()
+            if (!welcomeDialogFragment.isAdded) welcomeDialogFragment.show(supportFragmentManager, "welcome")
         }
         //初始化密码控件
         val patternLockerView =
