@@ -111,8 +111,8 @@ class MainActivity : AppCompatActivity(), ExitDialogCallBack {
         MainScope().launch {
             val po1 =
                 CheckVersionResultPO(apkfile,versioncode,contxt);
-            // 只有保存的版本号大于 "2" 时才触发更新
-            val result = po1.latestVersion.compareTo(2.toString());
+            // 只有保存的版本号（按数字比较）大于 2 时才触发更新
+            val result = (po1.latestVersion.toIntOrNull() ?: 0).compareTo(2);
             if (result > 0) {
                 SilentUpdate.update {
                     this.apkUrl = po1.apkUrl

@@ -83,6 +83,9 @@ class SplashActivity : AppCompatActivity() {
     }
 
     fun goToMainActivity() {
+        // Several callbacks can reach this method (error, timeout, skip, time over, resume after
+        // stop); only the first one moves on.
+        if (isFinishing) return
         // A missing "isFirst" key counts as a first launch, which sends the user to set a password
         // rather than check one.
         isFirst = SPStaticUtils.getBoolean("isFirst",true)
@@ -97,8 +100,6 @@ class SplashActivity : AppCompatActivity() {
 
             }
         }
-        // Several callbacks can reach this method (error, timeout, skip, time over, resume after
-        // stop), so it may run more than once.
         mSplashContainer!!.removeAllViews()
         finish()
     }
