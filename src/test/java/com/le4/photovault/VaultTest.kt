@@ -231,6 +231,31 @@ class VaultTest {
     }
 
     @Test
+    fun restoreWithAnEmptyFolderFirstKeepsFilesThatHaveNoRecord() {
+        val origin = File(dcim, "Camera")
+        for ((root, ext) in listOf(pics to "jpg", movies to "mp4")) {
+            File(root, "e").mkdirs()
+            file(File(root, "f"), "r.$ext"); file(File(root, "f"), "keep.$ext")
+        }
+        PhotoDB().apply { name = "r.jpg"; oldPath = File(origin, "r.jpg").path; newPath = File(pics, "f/r.jpg").path }.save()
+        VideoDB().apply { name = "r.mp4"; oldPath = File(origin, "r.mp4").path; newPath = File(movies, "f/r.mp4").path }.save()
+        for ((screen, ids) in listOf(PhotoActivity::class.java to listOf(R.id.toolbar, R.id.photo_recyclerview, R.id.photo_cancel),
+                VideoActivity::class.java to listOf(R.id.video_toolbar, R.id.video_recyclerview, R.id.video_cancel))) {
+            val act = open(screen) as AppCompatActivity
+            menu(act, ids[0], R.id.action_edit)
+            tap(act, ids[1], 0)                        // e, empty, selected first
+            tap(act, ids[1], 1)
+            click(act, ids[2])
+            dialog<CancelHintDialogFragment>(act).findViewById<View>(R.id.cancel_hint_sure).performClick(); idle()
+        }
+        for ((root, ext) in listOf(pics to "jpg", movies to "mp4")) {
+            assertTrue(File(origin, "r.$ext").exists())
+            assertTrue(File(root, "f/keep.$ext").exists())
+            assertFalse(File(root, "e").exists() || File(root, "f/r.$ext").exists())
+        }
+    }
+
+    @Test
     fun editRefusalsNothingSelectedNoTargetAndFolderNames() {
         file(pics, "a.jpg")
         val act = open(PhotoActivity::class.java)

@@ -190,11 +190,13 @@ class AddPhotoActivity : AppCompatActivity(), View.OnClickListener, AddPhotoAdap
     // 复制文件并写入数据库
     private fun finishThis(){
         val size = selectPath.size
+        val copied = arrayListOf<Image>()
         for(i in 0 until size){
             val oldPath = selectPath[i].path
             // The replace listener always returns true, so a file with the same name already in
-            // the target folder is overwritten rather than skipped.
-            FileUtils.copy(oldPath, "${getFolderPath}/${selectPath[i].name}", mListener)
+            // the target folder is overwritten rather than skipped. A failed copy is left out.
+            if (!FileUtils.copy(oldPath, "${getFolderPath}/${selectPath[i].name}", mListener)) continue
+            copied.add(selectPath[i])
             // One database row is written per copied file, recording both the source and
             // destination paths.
             val save = PhotoDB()
@@ -205,7 +207,7 @@ class AddPhotoActivity : AppCompatActivity(), View.OnClickListener, AddPhotoAdap
         }
         // The event is posted sticky so a screen that registers after this activity finishes still
         // receives the copied list; the count is sent as a string.
-        EventBus.getDefault().postSticky(AddFileEvent("addPhoto", getFolderPath, selectPath.size.toString(), selectPath))
+        EventBus.getDefault().postSticky(AddFileEvent("addPhoto", getFolderPath, copied.size.toString(), copied))
         finish()
     }
 }

@@ -224,15 +224,18 @@ class AddVideoActivity : AppCompatActivity(), AddVideoAdapter.OnItemClickListene
 
     private fun finishThis() {
         // Each selected video is copied into the chosen folder under its original name, and a
-        // VideoDB row records the source path and the path under that folder.
+        // VideoDB row records the source path and the path under that folder. A failed copy is
+        // left out.
+        val copied = arrayListOf<Video>()
         for (i in 0 until selectPath.size) {
             val oldPath = selectPath[i].path
             //指定复制文件的路径
-            FileUtils.copy(
+            if (!FileUtils.copy(
                 oldPath,
                 "$getFolderPath/${selectPath[i].name}",
                 mListener
-            )
+            )) continue
+            copied.add(selectPath[i])
             val videoDB = VideoDB()
             videoDB.name = selectPath[i].name
             videoDB.oldPath = selectPath[i].path
@@ -246,8 +249,8 @@ class AddVideoActivity : AppCompatActivity(), AddVideoAdapter.OnItemClickListene
             AddVideoFileEvent(
                 "addVideo",
                 getFolderPath,
-                selectPath.size.toString(),
-                selectPath
+                copied.size.toString(),
+                copied
             )
         )
         // The activity closes only after every copy and database save has been done.

@@ -393,6 +393,7 @@ class PhotoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
             openImageList.clear()
             folderNumber = 0
             refreshData()
+            supportActionBar?.setTitle(R.string.photo)
             // After a move from inside a sub-folder, the stack is popped because refreshData has
             // already switched the view back to the root.
             if (backFolderPath.size != 1) {
@@ -487,13 +488,14 @@ class PhotoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
                 adapter.photoList?.get(i)?.isSelect = false
             }
             index = 0
+            fileSize = 0F
             photoSelectAll.setImageResource(R.mipmap.icon_no_add_all)
             isSelectAll = false
             photoSelectNumber.text = getString(R.string.selected)
         } else {
             selectPath.clear()
+            fileSize = 0F
             for (i in 0 until adapter.photoList?.size!!) {
-                // fileSize is added to here but is not reset in the deselect branch.
                 fileSize += adapter.photoList?.get(i)?.size!!
                 selectPath.add(adapter.photoList?.get(i)!!)
                 adapter.photoList?.get(i)?.isSelect = true
@@ -569,10 +571,10 @@ class PhotoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
         if (selectPath.size > 0) {
             cancelHintDialogFragment = CancelHintDialogFragment()
             var bundle = Bundle()
-            // For a folder, the dialog names the original location of its first file. If several
-            // database rows match, the last one wins.
+            // For a folder, the dialog names the original location of its first file (none for an
+            // empty folder). If several database rows match, the last one wins.
             var name = if (FileUtils.isDir(selectPath[0].path)) {
-                FileUtils.listFilesInDir(selectPath[0].path)[0].name
+                FileUtils.listFilesInDir(selectPath[0].path).firstOrNull()?.name ?: ""
             } else selectPath[0].name
             var photoDB = LitePal.where("name = ?", name).find(PhotoDB::class.java)
             photoDB.forEach {
@@ -606,7 +608,7 @@ class PhotoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
                     return
                 }
                 // Each file is moved back to the oldPath recorded at import, its rows are removed,
-                // and the emptied folder is then deleted.
+                // and the folder is then deleted if it was emptied.
                 var files = FileUtils.listFilesInDir(image.path)
                 for (file in files) {
                     var photoDB = LitePal.where("name = ?", file.name).find(PhotoDB::class.java)
@@ -616,7 +618,7 @@ class PhotoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
 
                     LitePal.deleteAll(PhotoDB::class.java, "name = ? ", file.name)
                 }
-                FileUtils.delete(image.path)
+                File(image.path).delete()
             } else {
                 var photoDB = LitePal.where("name = ?", image.name).find(PhotoDB::class.java)
                 photoDB.forEach {
@@ -626,11 +628,11 @@ class PhotoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
                 LitePal.deleteAll(PhotoDB::class.java, "name = ? ", image.name)
             }
         }
-        // If everything in a sub-folder was selected, the sub-folder itself is also deleted before
-        // its entry is popped from the stack.
+        // If everything in a sub-folder was selected, the emptied sub-folder itself is also deleted
+        // before its entry is popped from the stack.
         if (backFolderPath.size != 1) {
             if (isSelectAll) {
-                FileUtils.delete(backFolderPath[backFolderPath.size - 1])
+                File(backFolderPath[backFolderPath.size - 1]).delete()
             }
             backFolderPath.removeAt(backFolderPath.size - 1)
         }

@@ -80,6 +80,7 @@ class SelectAlbumAdapter(private val selectAlbumList: List<ImgFolderBean>) :
                 uri = context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
             }
         }
+        cursor?.close()
         return uri
     }
 

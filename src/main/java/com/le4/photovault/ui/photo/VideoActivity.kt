@@ -392,6 +392,7 @@ class VideoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
             // refreshData always reloads the root, so the stack is popped once to stay consistent
             // with what is shown.
             refreshData()
+            supportActionBar?.setTitle(R.string.video)
             if (backFolderPath.size != 1) {
                 backFolderPath.removeAt(backFolderPath.size - 1)
             }
@@ -489,9 +490,9 @@ class VideoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
         if (adapter == null) return
         if (!isSelectAll) {
             selectPath.clear()
+            fileSize = 0.0f
             //全选，把选中的文件保存到列表中，更新数据源中选中的图片集合
             for (i in 0 until (adapter.videoList?.size ?: throw NullPointerException())) {
-                // Select-all adds every item's size on top of the current fileSize.
                 fileSize += adapter.videoList?.get(i)?.size ?: throw NullPointerException()
                 adapter.videoList?.get(i)?.let { selectPath.add(it) }
                 adapter.videoList?.get(i)?.isSelect = true
@@ -507,6 +508,7 @@ class VideoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
                 adapter.videoList?.get(i)?.isSelect = false
             }
             index = 0
+            fileSize = 0.0f
             videoSelectAll.setImageResource(R.mipmap.icon_no_add_all)
             isSelectAll = false
             videoSelectNumber.text = getString(R.string.selected)
@@ -601,10 +603,10 @@ class VideoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
             cancelHintDialogFragment = CancelHintDialogFragment()
             val bundle = Bundle()
             val name:String
-            // For a folder, the lookup uses the name of its first file. This throws if the folder
-            // is empty.
+            // For a folder, the lookup uses the name of its first file; an empty folder finds no
+            // record.
             if (FileUtils.isDir(selectPath[0].path)){
-                name = FileUtils.listFilesInDir(selectPath[0].path)[0].name
+                name = FileUtils.listFilesInDir(selectPath[0].path).firstOrNull()?.name ?: ""
             } else{
                 name = selectPath[0].name
             }
@@ -649,8 +651,8 @@ class VideoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
                     //删除
                     LitePal.deleteAll(VideoDB::class.java, "name = ? ", file.name)
                 }
-                //删除空文件夹
-                FileUtils.delete(image.path)
+                //删除空文件夹，未恢复的文件留在原处
+                File(image.path).delete()
             } else {
                 name = LitePal.where("name = ?", image.name).find(VideoDB::class.java).toTypedArray()
                 for (pictureDB in name) {
@@ -664,7 +666,7 @@ class VideoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
         // folder is also deleted before the stack is popped.
         if (backFolderPath.size != 1) {
             if (isSelectAll) {
-                FileUtils.delete(backFolderPath[backFolderPath.size - 1])
+                File(backFolderPath[backFolderPath.size - 1]).delete()
             }
             backFolderPath.removeAt(backFolderPath.size - 1)
         }
