@@ -172,14 +172,14 @@ class MainScreenTest {
 
     @Test
     fun newerVersionCodeDownloadsTheApk() {
-        SPStaticUtils.put("versionCode", "3")
-        SPStaticUtils.put("apkFile", "http://127.0.0.1/photovault-3.apk")
+        SPStaticUtils.put("versionCode", "10")  // compared as a number, not as text
+        SPStaticUtils.put("apkFile", "http://127.0.0.1/photovault-10.apk")
         SPStaticUtils.put("contxt", "修复若干问题")
         main()
         assertEquals(1, downloads().requestCount)
         val request = shadowOf(downloads().getRequest(0))
-        assertEquals("http://127.0.0.1/photovault-3.apk", request.uri.toString())
-        assertEquals("3", request.title)
+        assertEquals("http://127.0.0.1/photovault-10.apk", request.uri.toString())
+        assertEquals("10", request.title)
         assertEquals("修复若干问题", request.description)
     }
 
@@ -235,9 +235,16 @@ class MainScreenTest {
         val icons = start(ReplaceIconActivity::class.java, intent)
         val list = icons.findViewById<RecyclerView>(R.id.icon_list)
         list.layOut()
+        var redrawn = false
+        icons.adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { redrawn = true }
+        })
         (0 until list.childCount).map { list.getChildAt(it) }
             .single { it.findViewById<TextView>(R.id.icon_list_name).text == "计算器" }
             .findViewById<View>(R.id.icon_list_view).performClick()
+        // The frame moves to the chosen icon on this screen too.
+        assertEquals(listOf("计算器"), icons.adapter.notifIconList.filter { it.isSelect }.map { it.name })
+        assertTrue(redrawn)
 
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, enabled("SplashAliasCalculatorActivity"))
         listOf("SplashAliasCalendarActivity", "SplashAliasCompassActivity", "SplashAliasNoteActivity",

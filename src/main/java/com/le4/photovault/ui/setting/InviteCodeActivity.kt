@@ -115,9 +115,9 @@ class InviteCodeActivity : AppCompatActivity(), View.OnClickListener{
                 }
             }
 
-            // Network failures are ignored, so the user gets no feedback and the button stays
-            // usable for another try.
+            // Network failures are toasted, and the button stays usable for another try.
             override fun onFailure(call: Call<InviteRepository>, t: Throwable) {
+                Toast.makeText(applicationContext, "网络请求失败", Toast.LENGTH_SHORT).show()
             }
         })
     }

@@ -139,8 +139,9 @@ class InviteFriendsActivity : AppCompatActivity(),View.OnClickListener ,OnWeChat
                 }
             }
 
-            // A network failure is silent; the code field keeps whatever it showed before.
+            // A network failure is toasted; the code field keeps whatever it showed before.
             override fun onFailure(call: retrofit2.Call<InitDataRepository>, t: Throwable) {
+                Toast.makeText(applicationContext, "网络请求失败", Toast.LENGTH_SHORT).show()
             }
         })
     }

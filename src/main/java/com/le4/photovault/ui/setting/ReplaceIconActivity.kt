@@ -249,5 +249,9 @@ class ReplaceIconActivity : AppCompatActivity(), View.OnClickListener,
         }else if (iconName == getString(R.string.normal)){
             onChangeIconForNormal();
         }
+        // 只框选刚选中的图标
+        iconList.forEach { it.isSelect = false }
+        iconList[position].isSelect = true
+        adapter.notifyDataSetChanged()
     }
 }

@@ -141,6 +141,7 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
             val intent = Intent(context, InviteFriendsActivity::class.java)
             inviteFriendsPreference.intent = intent
         } else {
+            inviteFriendsPreference.intent = null
             startActivityIntent(context, RegisterActivity::class.java) {
                 it.putExtra("to_home", false)
             }
@@ -153,6 +154,7 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
             val inviteFriendsIntent = Intent(context, InviteCodeActivity::class.java)
             inviteCodePreference.intent = inviteFriendsIntent
         } else {
+            inviteCodePreference.intent = null
             startActivityIntent(context, RegisterActivity::class.java) {
                 it.putExtra("to_home", false)
             }
@@ -169,6 +171,7 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
             val deleteAccountIntent = Intent(context, DeleteAccountActivity::class.java)
             deleteAccountPreference.intent = deleteAccountIntent
         } else {
+            deleteAccountPreference.intent = null
             ToastUtils.showShort("您还未注册，无法删除账号")
         }
     }
