@@ -37,6 +37,7 @@ class FileTransferActivity : AppCompatActivity() {
         supportActionBar?.setTitle(R.string.file_transfer)
         WebService.start(this)
         EventBus.getDefault().register(this)
+        registerWifiConnectChangedReceiver()
         deviceSize.text = getString(R.string.device_free_space) + ConvertUtils.byte2FitMemorySize(SDCardUtils.getInternalAvailableSize());
     }
 
@@ -44,7 +45,6 @@ class FileTransferActivity : AppCompatActivity() {
         super.onStart()
         val wifiConnectState = WifiUtils.getWifiConnectState(this)
         checkWifiState(wifiConnectState)
-        registerWifiConnectChangedReceiver()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

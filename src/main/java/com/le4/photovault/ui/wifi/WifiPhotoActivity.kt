@@ -363,6 +363,7 @@ class WifiPhotoActivity: AppCompatActivity(), View.OnClickListener, AddFolderDia
             folderList.clear()
             selectPath.clear()
             refreshData()
+            supportActionBar?.setTitle(R.string.photo)
             if (backFolderPath.size != 1) {
                 backFolderPath.removeAt(backFolderPath.size-1)
             }
@@ -433,6 +434,7 @@ class WifiPhotoActivity: AppCompatActivity(), View.OnClickListener, AddFolderDia
         }
         if (!isSelectAll) {
             selectPath.clear()
+            fileSize = 0f
             val count = adapter!!.photoList?.size!!
 
             for (i in 0 until count) {
@@ -453,6 +455,7 @@ class WifiPhotoActivity: AppCompatActivity(), View.OnClickListener, AddFolderDia
                 adapter!!.photoList!![i]!!.isSelect = false
             }
             index = 0
+            fileSize = 0f
             photoSelectAll.setImageResource(R.mipmap.icon_no_add_all)
             isSelectAll = false
             photoSelectNumber.text = getString(R.string.selected)

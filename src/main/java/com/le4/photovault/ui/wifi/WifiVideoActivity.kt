@@ -335,6 +335,7 @@ class WifiVideoActivity : AppCompatActivity(), View.OnClickListener,
                 folderList.clear()
                 selectPath.clear()
                 refreshData()
+                supportActionBar?.setTitle(R.string.video)
                 if (backFolderPath.size != 1) {
                     backFolderPath.removeAt(backFolderPath.size - 1)
                 }
@@ -393,6 +394,7 @@ class WifiVideoActivity : AppCompatActivity(), View.OnClickListener,
     private fun selectAllMain() {
         if (!isSelectAll) { //全选
             selectPath.clear()
+            fileSize = 0f
             for (i in 0 until adapter.videoList!!.size) {
                 fileSize += adapter.videoList!![i].size
                 adapter.videoList!![i].let {
@@ -412,6 +414,7 @@ class WifiVideoActivity : AppCompatActivity(), View.OnClickListener,
                 adapter.videoList!![i].isSelect = false
             }
             index = 0
+            fileSize = 0f
             videoSelectAll.setImageResource(R.mipmap.icon_no_add_all) //未全选
             isSelectAll = false
             videoSelectNumber.text = getString(R.string.selected)
