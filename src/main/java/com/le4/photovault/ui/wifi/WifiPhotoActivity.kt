@@ -65,7 +65,7 @@ class WifiPhotoActivity: AppCompatActivity(), View.OnClickListener, AddFolderDia
     private var isSelectAll = false   // 是否点击了全选按钮
     private var index = 0             // 选择图片的数量
     private var fileSize = 0f        // 选择图片大小
-    private var getFolderNumber = 0   // 文件夹的数量
+    private var folderNumber = 0   // 文件夹的数量
     lateinit var adapter: PhotoAdapter
     private var mExpressContainer: FrameLayout? = null  // 显示广告的容器
     private lateinit var currentFolder: String  // 保存当前点击的文件夹路径
@@ -75,7 +75,7 @@ class WifiPhotoActivity: AppCompatActivity(), View.OnClickListener, AddFolderDia
     private val backFolderPath = ArrayList<String>()
     private lateinit var addFolderFragment : AddFolderFragment  // 添加文件夹对话框
     private lateinit var deleteFileDialogFragment: DeleteFileDialogFragment
-    private val mFilter: FileFilter = WifiPhotoActivityMFilterClosure
+    private val mFilter: FileFilter = WifiPhotoActivityDirectoryFilter
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.toolbar_item, menu)
@@ -161,8 +161,8 @@ class WifiPhotoActivity: AppCompatActivity(), View.OnClickListener, AddFolderDia
         startActivity(intent)
     }
 
-    private fun setToolBarEdit(_isEdit: Boolean) {
-        if (_isEdit) {
+    private fun setToolBarEdit(editMode: Boolean) {
+        if (editMode) {
             // 编辑
             isEdit = true
             editGroup.visibility = View.VISIBLE
@@ -196,7 +196,7 @@ class WifiPhotoActivity: AppCompatActivity(), View.OnClickListener, AddFolderDia
         // 获取判断是否是显示已点击的文件夹中的文件列表
         currentFolder = localImageFolder.absolutePath
         // 将该文件夹下文件列表录入
-        localFileList = localImageFolder.listFiles() as Array<File>
+        localFileList = localImageFolder.listFiles()
 
         // 编辑自定义实体类列表
         val itemList = ArrayList<Image>()
@@ -214,20 +214,19 @@ class WifiPhotoActivity: AppCompatActivity(), View.OnClickListener, AddFolderDia
             item.name = f.name
             item.size = getSize(f)
             if (item.isFolder == FileUtils.isDir(f)) {
-                var imageViewInfo = ImageViewInfo(path)
-                openImageList.add(imageViewInfo)
+                openImageList.add(ImageViewInfo(path))
                 item.isFolder = FileUtils.isDir(f)
                 item.count = 0
             } else {
                 // 获取该位置下有多少个文件或文件夹,为0则不显示
-                val num = f.listFiles()
+                val files = f.listFiles()
                 // 显示第一张图片
-                if (num.isNotEmpty()) {
-                    item.firstImgPath = num[0].toString()
+                if (files.isNotEmpty()) {
+                    item.firstImgPath = files[0].toString()
                 }
                 // 记录文件夹
-                getFolderNumber++
-                item.count = num.size
+                folderNumber++
+                item.count = files.size
                 item.isFolder= FileUtils.isDir(f)   // 判断是否是文件夹
                 folderList.add(item)  // 将文件夹存进列表
             }
@@ -250,13 +249,13 @@ class WifiPhotoActivity: AppCompatActivity(), View.OnClickListener, AddFolderDia
     private fun refreshData() {
         // 重新列出根目录：清空上次的图片列表和文件夹计数
         openImageList.clear()
-        getFolderNumber = 0
+        folderNumber = 0
         // 编辑手机存储路径
         localImageFolder = this.getExternalFilesDir(Environment.DIRECTORY_DCIM)!!
         // 获取判断是否是显示已点击的文件夹中的文件列表
         currentFolder = localImageFolder.absolutePath
         // 将该文件夹下文件列表录入
-        localFileList = localImageFolder.listFiles() as Array<File>
+        localFileList = localImageFolder.listFiles()
 
         // 编辑自定义实体类列表
         val itemList = ArrayList<Image>()
@@ -274,20 +273,19 @@ class WifiPhotoActivity: AppCompatActivity(), View.OnClickListener, AddFolderDia
             item.name = f.name
             item.size = getSize(f)
             if (item.isFolder == FileUtils.isDir(f)) {
-                val imageViewInfo = ImageViewInfo(path)
-                openImageList.add(imageViewInfo)
+                openImageList.add(ImageViewInfo(path))
                 item.isFolder = FileUtils.isDir(f)
                 item.count = 0
             } else {
                 // 获取该位置下有多少个文件或文件夹,为0则不显示
-                val num = f.listFiles()
+                val files = f.listFiles()
                 // 显示第一张图片
-                if (num.isNotEmpty()) {
-                    item.firstImgPath = num[0].toString()
+                if (files.isNotEmpty()) {
+                    item.firstImgPath = files[0].toString()
                 }
                 // 记录文件夹
-                getFolderNumber++
-                item.count = num.size
+                folderNumber++
+                item.count = files.size
                 item.isFolder= FileUtils.isDir(f)
                 folderList.add(item)
             }
@@ -304,9 +302,9 @@ class WifiPhotoActivity: AppCompatActivity(), View.OnClickListener, AddFolderDia
         //清除原有图片文件列表
         openImageList.clear()
         //清除记录文件夹的个数
-        getFolderNumber = 0
+        folderNumber = 0
         // 获取该文件夹下所有的文件
-        val localFiles = File(dirPath).listFiles() as Array<File>
+        val localFiles = File(dirPath).listFiles()
         // 编辑自定义实体类列表
         val itemList = ArrayList<Image>()
         // 判断列表是否为空
@@ -320,8 +318,7 @@ class WifiPhotoActivity: AppCompatActivity(), View.OnClickListener, AddFolderDia
             item.path = path
             item.name = f.name
             itemList.add(item)
-            val imageViewInfo = ImageViewInfo(path)
-            openImageList.add(imageViewInfo)
+            openImageList.add(ImageViewInfo(path))
         }
         adapter.setListData(itemList, false)
         adapter.notifyDataSetChanged()
@@ -344,14 +341,14 @@ class WifiPhotoActivity: AppCompatActivity(), View.OnClickListener, AddFolderDia
 
     @Subscribe()
     fun onReceiveMsg(event: ImageEvent?) {
-        if (event?.message?.equals("moveFolder")!!) {
+        if (event!!.message == "moveFolder") {
             val targetPath = event.location
             for (f in selectPath) {
                 if (f.isFolder && f.size > 0L) {
                     // 如果是文件夹且文件夹里面有东西显示，先移动文件，再删除文件夹
-                    val localFiles = File(f.path).listFiles() as Array<File>
-                    for (folderFiles in localFiles) {
-                        FileUtils.move(folderFiles.path, "$targetPath/${folderFiles.name}")
+                    val localFiles = File(f.path).listFiles()
+                    for (file in localFiles) {
+                        FileUtils.move(file.path, "$targetPath/${file.name}")
                     }
                     FileUtils.delete(f.path)
                 } else {
@@ -373,11 +370,9 @@ class WifiPhotoActivity: AppCompatActivity(), View.OnClickListener, AddFolderDia
     override fun onItemClick(view: View, position: Int, list: List<Image>) {
         val item = list[position]
 
-        val isItemSelect = item.isSelect
-
         // 多选
         if (isEdit) {
-            if (!isItemSelect) {
+            if (!item.isSelect) {
                 index ++
                 item.isSelect = true
                 if (index == list.size) {
@@ -408,11 +403,11 @@ class WifiPhotoActivity: AppCompatActivity(), View.OnClickListener, AddFolderDia
             adapter.notifyItemRangeChanged(position, 1)
         } else {
             // 单选
-            val fileSize = FileUtils.getLength(item.path)
+            val length = FileUtils.getLength(item.path)
             // 判断路径是否为文件夹
             if (FileUtils.isDir(item.path)) {
                 // 文件夹如果为空什么都不显示
-                if (fileSize <= 0) {
+                if (length <= 0) {
                     return
                 } else {
                     currentFolder = item.path
@@ -435,24 +430,23 @@ class WifiPhotoActivity: AppCompatActivity(), View.OnClickListener, AddFolderDia
         if (!isSelectAll) {
             selectPath.clear()
             fileSize = 0f
-            val count = adapter!!.photoList?.size!!
+            val count = adapter.photoList.size
 
             for (i in 0 until count) {
-                val fileSize = fileSize
-                this.fileSize = fileSize + adapter!!.photoList!![i]!!.size
-                selectPath.add(adapter!!.photoList!![i]!!)
-                adapter!!.photoList!![i]!!.isSelect = true
+                fileSize += adapter.photoList[i].size
+                selectPath.add(adapter.photoList[i])
+                adapter.photoList[i].isSelect = true
             }
-            index = adapter!!.photoList?.size!!
+            index = adapter.photoList.size
             photoSelectAll.setImageResource(R.mipmap.icon_add_all)
             isSelectAll = true
             photoSelectNumber.text = "${getString(R.string.selected)}(${index})"
 
         } else {
-            val count = adapter!!.photoList?.size!!
+            val count = adapter.photoList.size
             for (i in 0 until count) {
-                selectPath.remove(adapter!!.photoList!![i]!!)
-                adapter!!.photoList!![i]!!.isSelect = false
+                selectPath.remove(adapter.photoList[i])
+                adapter.photoList[i].isSelect = false
             }
             index = 0
             fileSize = 0f
@@ -460,29 +454,29 @@ class WifiPhotoActivity: AppCompatActivity(), View.OnClickListener, AddFolderDia
             isSelectAll = false
             photoSelectNumber.text = getString(R.string.selected)
         }
-        adapter!!.notifyDataSetChanged()
+        adapter.notifyDataSetChanged()
     }
 
     private fun moveFile() {
         // 复制原始文件文件列表
-        val mList = ArrayList(folderList)
+        val allFolderList = ArrayList(folderList)
         // 移除已点击文件夹路径
         if (backFolderPath.size != 1) {
             // 判断移动文件是否为空
             if (selectPath.size > 0) {
                 // 判断文件夹列表是否为空
                 if (folderList.size > 0) {
-                    val newFolderList = ArrayList<Image>()
+                    val removeFolderList = ArrayList<Image>()
                     for (f in folderList) {
                         if (backFolderPath.contains(f.path)) {
-                            newFolderList.add(f)
+                            removeFolderList.add(f)
                         }
                     }
-                    mList.removeAll(newFolderList)
+                    allFolderList.removeAll(removeFolderList)
 
-                    if (mList.size > 0) {
+                    if (allFolderList.size > 0) {
                         startActivityIntent(MoveFileActivity::class.java) {
-                            putExtra("AllFolder", mList)
+                            putExtra("AllFolder", allFolderList)
                         }
                     } else {
                         Toast.makeText(this, R.string.move_folder_null_hint, Toast.LENGTH_SHORT).show()
@@ -499,17 +493,17 @@ class WifiPhotoActivity: AppCompatActivity(), View.OnClickListener, AddFolderDia
             if (selectPath.size > 0 && fileSize > 0) {
                 // 判断文件夹列表是否为空
                 if (folderList.size > 0) {
-                    val newFolderList = ArrayList<Image>()
+                    val removeFolderList = ArrayList<Image>()
                     for (f in folderList) {
                         if (f.isSelect && FileUtils.getLength(f.path) > 0) {
-                            newFolderList.add(f)
+                            removeFolderList.add(f)
                         }
                     }
-                    mList.removeAll(newFolderList)
+                    allFolderList.removeAll(removeFolderList)
 
-                    if (mList.size > 0) {
+                    if (allFolderList.size > 0) {
                         startActivityIntent(MoveFileActivity::class.java) {
-                            putExtra("AllFolder", mList)
+                            putExtra("AllFolder", allFolderList)
                         }
                     } else {
                         Toast.makeText(this, R.string.move_folder_null_hint, Toast.LENGTH_SHORT).show()
@@ -590,7 +584,7 @@ class WifiPhotoActivity: AppCompatActivity(), View.OnClickListener, AddFolderDia
 
         deleteFileDialogFragment.dismiss()
         setToolBarEdit(false)
-        getFolderNumber = 0
+        folderNumber = 0
         refreshData()
         EventBus.getDefault().postSticky(ImageEvent("wifi_add", ""))
     }
@@ -601,7 +595,7 @@ class WifiPhotoActivity: AppCompatActivity(), View.OnClickListener, AddFolderDia
         ZoomMediaLoader.getInstance().init(ImageLoader())
         GPreviewBuilder.from(this)
             .setData(openImageList)
-            .setCurrentIndex(position - getFolderNumber)
+            .setCurrentIndex(position - folderNumber)
             .setSingleFling(true)
             .setDrag(true)
             .setType(GPreviewBuilder.IndicatorType.Number)
@@ -614,7 +608,7 @@ class WifiPhotoActivity: AppCompatActivity(), View.OnClickListener, AddFolderDia
             val itemView = gridLayoutManager.findViewByPosition(i)
             var bounds = Rect()
             if (itemView != null) {
-                val imageView = itemView.findViewById<View>(R.id.recycler_item_photo) as ImageView
+                val imageView = itemView.findViewById<ImageView>(R.id.recycler_item_photo)
                 imageView.getGlobalVisibleRect(bounds)
             }
             openImageList[i].bounds = bounds
@@ -628,7 +622,7 @@ class WifiPhotoActivity: AppCompatActivity(), View.OnClickListener, AddFolderDia
         if (backFolderPath.size != 1) {
             backFolderPath.removeAt(backFolderPath.size-1)
             openImageList.clear()
-            getFolderNumber = 0
+            folderNumber = 0
             folderList.clear()
             refreshData()
             supportActionBar?.setTitle(R.string.photo)
@@ -642,7 +636,7 @@ class WifiPhotoActivity: AppCompatActivity(), View.OnClickListener, AddFolderDia
 
     // 文件排序
     private fun sortFiles(files: Array<File>) {
-        Arrays.sort(files, WifiPhotoActivitySortFilesClosure)
+        Arrays.sort(files, WifiPhotoActivitySortComparator)
     }
 
     // 计算文件夹的大小

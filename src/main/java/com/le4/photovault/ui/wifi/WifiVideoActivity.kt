@@ -36,7 +36,6 @@ import com.le4.photovault.util.BannerAdUtils
 
 import java.io.File
 import java.io.FileFilter
-import java.io.Serializable
 import java.util.ArrayList
 import java.util.Arrays
 
@@ -52,7 +51,7 @@ class WifiVideoActivity : AppCompatActivity(), View.OnClickListener,
     private lateinit var localFileList: Array<File>
     lateinit var adapter: VideoAdapter
     private lateinit var gridLayoutManager: GridLayoutManager
-    private var getFolderNumber = 0
+    private var folderNumber = 0
     private var isEdit = false
     private var isSelectAll = false
     private var index = 0 //选中文件个数
@@ -159,8 +158,8 @@ class WifiVideoActivity : AppCompatActivity(), View.OnClickListener,
     /**
      * 设置toolBar状态
      */
-    private fun setToolBarEdit(_isEdit: Boolean) {
-        if (_isEdit) {
+    private fun setToolBarEdit(editMode: Boolean) {
+        if (editMode) {
             isEdit = true  //处于编辑中
             editGroup.visibility = View.VISIBLE
             toolbarGroup.visibility = View.VISIBLE
@@ -191,7 +190,7 @@ class WifiVideoActivity : AppCompatActivity(), View.OnClickListener,
     private fun getAllFile() {
         localVideoFolder = getExternalFilesDir("WifiVideo")!!
         currentFolder = localVideoFolder.absolutePath
-        localFileList = localVideoFolder.listFiles() as Array<File>
+        localFileList = localVideoFolder.listFiles()
         val list = ArrayList<Image>()
         sortFiles(localFileList)
         setNoVideoState(localFileList.isEmpty())
@@ -203,8 +202,7 @@ class WifiVideoActivity : AppCompatActivity(), View.OnClickListener,
                 size = getSize(it)
             }
             if (image.isFolder == FileUtils.isDir(it)) {
-                val info = ImageViewInfo(preImgUrl)
-                openVideoList.add(info)
+                openVideoList.add(ImageViewInfo(preImgUrl))
                 image.isFolder = FileUtils.isDir(it)
                 image.count = 0
             } else {
@@ -212,7 +210,7 @@ class WifiVideoActivity : AppCompatActivity(), View.OnClickListener,
                 if (files.isNotEmpty()) {
                     image.firstImgPath = files[0].toString()
                 }
-                getFolderNumber += 1
+                folderNumber += 1
                 image.count = files.size
                 image.isFolder = FileUtils.isDir(it)
                 folderList.add(image)
@@ -233,7 +231,7 @@ class WifiVideoActivity : AppCompatActivity(), View.OnClickListener,
     private fun refreshData() {
         localVideoFolder = getExternalFilesDir("WifiVideo")!!
         currentFolder = localVideoFolder.absolutePath
-        localFileList = localVideoFolder.listFiles() as Array<File>
+        localFileList = localVideoFolder.listFiles()
         val list = ArrayList<Image>()
         sortFiles(localFileList)
         setNoVideoState(localFileList.isEmpty())
@@ -245,8 +243,7 @@ class WifiVideoActivity : AppCompatActivity(), View.OnClickListener,
                 size = getSize(it)
             }
             if (image.isFolder == FileUtils.isDir(it)) {
-                val info = ImageViewInfo(preImgUrl)
-                openVideoList.add(info)
+                openVideoList.add(ImageViewInfo(preImgUrl))
                 image.isFolder = FileUtils.isDir(it)
                 image.count = 0
             } else {
@@ -254,7 +251,7 @@ class WifiVideoActivity : AppCompatActivity(), View.OnClickListener,
                 if (files.isNotEmpty()) {
                     image.firstImgPath = files[0].toString()
                 }
-                getFolderNumber += 1
+                folderNumber += 1
                 image.count = files.size
                 image.isFolder = FileUtils.isDir(it)
                 folderList.add(image)
@@ -272,8 +269,8 @@ class WifiVideoActivity : AppCompatActivity(), View.OnClickListener,
      */
     private fun getFolderFile(dirPath: String) {
         openVideoList.clear()
-        getFolderNumber = 0
-        val files = File(dirPath).listFiles() as Array<File>
+        folderNumber = 0
+        val files = File(dirPath).listFiles()
         val list = ArrayList<Image>()
         setNoVideoState(files.isEmpty())
         files.forEach {
@@ -281,11 +278,10 @@ class WifiVideoActivity : AppCompatActivity(), View.OnClickListener,
             val image = Image().apply {
                 isFolder = FileUtils.isDir(it)
                 path = preImgUrl
-                name = it.getName()
+                name = it.name
             }
             list.add(image)
-            val info = ImageViewInfo(preImgUrl)
-            openVideoList.add(info)
+            openVideoList.add(ImageViewInfo(preImgUrl))
 
         }
         adapter.setListData(list, false)
@@ -312,14 +308,14 @@ class WifiVideoActivity : AppCompatActivity(), View.OnClickListener,
     @Subscribe
     fun onReceiveMsg(event: ImageEvent?) {
         //获取选择的路径
-        when (event?.message!!) {
+        when (event!!.message) {
             "moveFolder" -> {
                 val location = event.location
                 selectPath.forEach { allImage ->
                     when {
                         (allImage.isFolder) and (allImage.size > 0) -> {
                             val files =
-                                File(allImage.path).listFiles() as Array<File>
+                                File(allImage.path).listFiles()
                             files.forEach {
                                 FileUtils.move(it.path, location + "/" + it.name)
                             }
@@ -345,9 +341,8 @@ class WifiVideoActivity : AppCompatActivity(), View.OnClickListener,
 
     override fun onItemClick(view: View?, position: Int, list: List<Image>) {
         val image = list[position]
-        val select = image.isSelect
         if (isEdit) {
-            if (!select) {
+            if (!image.isSelect) {
                 index += 1
                 image.isSelect = true
                 if (index == list.size) {
@@ -395,23 +390,20 @@ class WifiVideoActivity : AppCompatActivity(), View.OnClickListener,
         if (!isSelectAll) { //全选
             selectPath.clear()
             fileSize = 0f
-            for (i in 0 until adapter.videoList!!.size) {
-                fileSize += adapter.videoList!![i].size
-                adapter.videoList!![i].let {
-                    selectPath.add(it)
-                }
-                adapter.videoList!![i].isSelect = true
+            for (i in 0 until adapter.videoList.size) {
+                fileSize += adapter.videoList[i].size
+                selectPath.add(adapter.videoList[i])
+                adapter.videoList[i].isSelect = true
             }
-            index = adapter.videoList!!.size
+            index = adapter.videoList.size
             videoSelectAll.setImageResource(R.mipmap.icon_add_all) //全选状态
             isSelectAll = true
             videoSelectNumber.text = getString(R.string.selected) + "(" + index + ")"
 
         } else {    //非全选
-            for (i in 0 until adapter.videoList!!.size) {
-                val image = adapter.videoList!![i]
-                selectPath.remove(image)
-                adapter.videoList!![i].isSelect = false
+            for (i in 0 until adapter.videoList.size) {
+                selectPath.remove(adapter.videoList[i])
+                adapter.videoList[i].isSelect = false
             }
             index = 0
             fileSize = 0f
@@ -441,7 +433,7 @@ class WifiVideoActivity : AppCompatActivity(), View.OnClickListener,
                     list.removeAll(repetitionList)
                     if (list.size > 0) {
                         val intent = Intent(this, MoveFileActivity::class.java)
-                        intent.putExtra("AllFolder", list as Serializable)
+                        intent.putExtra("AllFolder", list)
                         startActivity(intent)
                     } else {
                         Toast.makeText(
@@ -478,7 +470,7 @@ class WifiVideoActivity : AppCompatActivity(), View.OnClickListener,
                     list.removeAll(repetitionList)
                     if (list.size > 0) {
                         val intent = Intent(this, MoveFileActivity::class.java)
-                        intent.putExtra("AllFolder", list as Serializable)
+                        intent.putExtra("AllFolder", list)
                         startActivity(intent)
                     } else {
                         Toast.makeText(
@@ -576,8 +568,8 @@ class WifiVideoActivity : AppCompatActivity(), View.OnClickListener,
      * 删除选中的文件
      */
     private fun deleteFile() {
-        selectPath.forEach { moveImage ->
-            FileUtils.delete(moveImage.path)
+        selectPath.forEach { image ->
+            FileUtils.delete(image.path)
         }
         if (backFolderPath.size != 1) {
             if (isSelectAll) {
@@ -590,7 +582,7 @@ class WifiVideoActivity : AppCompatActivity(), View.OnClickListener,
         openVideoList.clear()
         deleteFileDialogFragment.dismiss()
         setToolBarEdit(false)
-        getFolderNumber = 0
+        folderNumber = 0
         refreshData()
         EventBus.getDefault().postSticky(ImageEvent("wifi_add", ""))
     }
@@ -607,7 +599,7 @@ class WifiVideoActivity : AppCompatActivity(), View.OnClickListener,
         if (backFolderPath.size != 1) {
             backFolderPath.removeAt(backFolderPath.size - 1)
             openVideoList.clear()
-            getFolderNumber = 0
+            folderNumber = 0
             folderList.clear()
             refreshData()
             supportActionBar?.setTitle(R.string.video)
@@ -618,7 +610,7 @@ class WifiVideoActivity : AppCompatActivity(), View.OnClickListener,
         }
     }
 
-    private val mFilter: FileFilter = WifiVideoActivityMFilterClosure
+    private val mFilter: FileFilter = WifiVideoActivityDirectoryFilter
 
     override fun onRestart() {
         super.onRestart()
@@ -626,7 +618,7 @@ class WifiVideoActivity : AppCompatActivity(), View.OnClickListener,
     }
 
     private fun sortFiles(files: Array<File>) {
-        Arrays.sort(files, WifiVideoActivitySortFilesClosure)
+        Arrays.sort(files, WifiVideoActivitySortComparator)
     }
 
     private fun getSize(f: File): Long {

@@ -2,10 +2,10 @@ package com.le4.photovault.ui.wifi
 
 import java.io.File
 
-internal object WifiPhotoActivitySortFilesClosure : Comparator<File?> {
-    override fun compare(lhs: File?, rhs: File?): Int {
-        val isDir1: Boolean = lhs!!.isDirectory
-        val isDir2: Boolean = rhs!!.isDirectory
+internal object WifiPhotoActivitySortComparator : Comparator<File> {
+    override fun compare(lhs: File, rhs: File): Int {
+        val isDir1 = lhs.isDirectory
+        val isDir2 = rhs.isDirectory
         return if (isDir1 && !isDir2) {
             //有一个是目录在前
             -1
@@ -14,7 +14,7 @@ internal object WifiPhotoActivitySortFilesClosure : Comparator<File?> {
             1
         } else {
             //同为文件或同为目录按文件名排序
-            lhs.getName().compareTo(rhs.getName())
+            lhs.name.compareTo(rhs.name)
         }
     }
 }

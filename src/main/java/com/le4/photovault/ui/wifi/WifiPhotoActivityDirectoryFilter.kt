@@ -3,7 +3,7 @@ package com.le4.photovault.ui.wifi
 import java.io.File
 import java.io.FileFilter
 
-internal object WifiPhotoActivityMFilterClosure : FileFilter {
+internal object WifiPhotoActivityDirectoryFilter : FileFilter {
     override fun accept(file: File): Boolean {
         return file.isDirectory
     }
