@@ -1,6 +1,7 @@
 package com.le4.photovault.ui.photo
 
 import android.os.Bundle
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -16,8 +17,8 @@ import com.le4.photovault.R
  * host activity.
  */
 class AddFileDialogFragment : DialogFragment(),View.OnClickListener {
-    private lateinit var welcomeCancel:TextView
-    private lateinit var welcomeSure:TextView
+    private lateinit var addFileCancel:TextView
+    private lateinit var addFileSure:TextView
     private lateinit var addFileNumber:TextView
 
     override fun onCreateView(
@@ -25,15 +26,15 @@ class AddFileDialogFragment : DialogFragment(),View.OnClickListener {
         savedInstanceState: Bundle?
     ): View? {
         val view= inflater.inflate(R.layout.fragment_add_file_dialog, container, false)
-        welcomeCancel=view.findViewById(R.id.add_file_cancel)
-        welcomeSure=view.findViewById(R.id.add_file_sure)
+        addFileCancel=view.findViewById(R.id.add_file_cancel)
+        addFileSure=view.findViewById(R.id.add_file_sure)
         addFileNumber=view.findViewById(R.id.add_file_number)
-        welcomeCancel.setOnClickListener(this)
-        welcomeSure.setOnClickListener(this)
+        addFileCancel.setOnClickListener(this)
+        addFileSure.setOnClickListener(this)
         dialog?.setCancelable(false)
         dialog?.setCanceledOnTouchOutside(false)
-        // Consume the back key (4) so the dialog can't be dismissed with it
-        dialog?.setOnKeyListener { _, keyCode, _ -> keyCode == 4 }
+        // Consume the back key so the dialog can't be dismissed with it
+        dialog?.setOnKeyListener { _, keyCode, _ -> keyCode == KeyEvent.KEYCODE_BACK }
         // "file_number" is read as a string; if absent, the text shows "null" in place of the
         // count.
         arguments?.let {
@@ -67,7 +68,7 @@ class AddFileDialogFragment : DialogFragment(),View.OnClickListener {
      */
     override fun show(manager: FragmentManager, tag: String?) {
         val ft=manager.beginTransaction()
-        ft?.add(this,tag)
-        ft?.commitAllowingStateLoss()
+        ft.add(this,tag)
+        ft.commitAllowingStateLoss()
     }
 }

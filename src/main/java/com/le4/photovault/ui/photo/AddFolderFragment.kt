@@ -1,6 +1,7 @@
 package com.le4.photovault.ui.photo
 
 import android.os.Bundle
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -33,8 +34,8 @@ class AddFolderFragment : DialogFragment(),View.OnClickListener {
         addPhotoSure.setOnClickListener(this)
         dialog?.setCancelable(false)
         dialog?.setCanceledOnTouchOutside(false)
-        // Consume the back key (4) so the dialog can't be dismissed with it
-        dialog?.setOnKeyListener { _, keyCode, _ -> keyCode == 4 }
+        // Consume the back key so the dialog can't be dismissed with it
+        dialog?.setOnKeyListener { _, keyCode, _ -> keyCode == KeyEvent.KEYCODE_BACK }
         return view
     }
 

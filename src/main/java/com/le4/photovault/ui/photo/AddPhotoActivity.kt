@@ -34,8 +34,8 @@ class AddPhotoActivity : AppCompatActivity(), View.OnClickListener, AddPhotoAdap
     private lateinit var addPhotoButtonBg : View
     private lateinit var addPhotoButton : ImageView
     private val selectPath = ArrayList<Image>()
-    private lateinit var getAlbumFolderPath : String
-    private lateinit var getFolderPath : String
+    private lateinit var albumFolderPath : String
+    private lateinit var folderPath : String
     private lateinit var selectAll : MenuItem
     private val mListener = FileUtils.OnReplaceListener { _, _ -> true }
     private lateinit var toolBar: Toolbar
@@ -60,8 +60,8 @@ class AddPhotoActivity : AppCompatActivity(), View.OnClickListener, AddPhotoAdap
         actionBar?.setDisplayShowHomeEnabled(true)
         actionBar?.setTitle(R.string.selected)
         // Both folder extras are required; a caller that omits either one crashes the screen here.
-        getAlbumFolderPath = intent.getStringExtra("AlbumFolderPath")!!
-        getFolderPath = intent.getStringExtra("folderPath")!!
+        albumFolderPath = intent.getStringExtra("AlbumFolderPath")!!
+        folderPath = intent.getStringExtra("folderPath")!!
         openPhotoList()
     }
 
@@ -103,7 +103,7 @@ class AddPhotoActivity : AppCompatActivity(), View.OnClickListener, AddPhotoAdap
         // Already have permission, perform the actual data access
         if (EffortlessPermissions.hasPermissions(this, perms)) {
             val fileManager = FileManager.getInstance(this)
-            val imgList = fileManager.getImgListByDir(getAlbumFolderPath)
+            val imgList = fileManager.getImgListByDir(albumFolderPath)
             // 初始化适配器
             adapter = AddPhotoAdapter()
             addPhotoRecyclerView.adapter = adapter
@@ -155,21 +155,21 @@ class AddPhotoActivity : AppCompatActivity(), View.OnClickListener, AddPhotoAdap
             // The list is cleared first so items already picked by tapping are not added twice
             // when everything is selected.
             selectPath.clear()
-            for (i in 0 until adapter.photoList?.size!!){
-                adapter.photoList?.get(i)?.let { selectPath.add(it) }
-                adapter.photoList?.get(i)?.isSelect = true
+            for (i in 0 until adapter.photoList.size){
+                selectPath.add(adapter.photoList[i])
+                adapter.photoList[i].isSelect = true
             }
             // After select-all the counter equals the whole list, matching the size of selectPath.
-            index = adapter.photoList?.size!!
+            index = adapter.photoList.size
             selectAll.setIcon(R.mipmap.icon_add_all_w)
             isSelectAll = true
             supportActionBar?.setTitle("${getString(R.string.selected)}(${index})")
         }else{
             // Removing item by item leaves selectPath empty, since every selected entry comes from
             // this list.
-            for (i in 0 until adapter.photoList?.size!!){
-                selectPath.remove(adapter.photoList?.get(i))
-                adapter.photoList?.get(i)?.isSelect = false
+            for (i in 0 until adapter.photoList.size){
+                selectPath.remove(adapter.photoList[i])
+                adapter.photoList[i].isSelect = false
             }
             index = 0
             selectAll.setIcon(R.mipmap.icon_no_add_all_w)
@@ -195,19 +195,19 @@ class AddPhotoActivity : AppCompatActivity(), View.OnClickListener, AddPhotoAdap
             val oldPath = selectPath[i].path
             // The replace listener always returns true, so a file with the same name already in
             // the target folder is overwritten rather than skipped. A failed copy is left out.
-            if (!FileUtils.copy(oldPath, "${getFolderPath}/${selectPath[i].name}", mListener)) continue
+            if (!FileUtils.copy(oldPath, "${folderPath}/${selectPath[i].name}", mListener)) continue
             copied.add(selectPath[i])
             // One database row is written per copied file, recording both the source and
             // destination paths.
             val save = PhotoDB()
             save.name = selectPath[i].name
             save.oldPath = selectPath[i].path
-            save.newPath = "${getFolderPath}/${selectPath[i].name}"
+            save.newPath = "${folderPath}/${selectPath[i].name}"
             save.save()
         }
         // The event is posted sticky so a screen that registers after this activity finishes still
         // receives the copied list; the count is sent as a string.
-        EventBus.getDefault().postSticky(AddFileEvent("addPhoto", getFolderPath, copied.size.toString(), copied))
+        EventBus.getDefault().postSticky(AddFileEvent("addPhoto", folderPath, copied.size.toString(), copied))
         finish()
     }
 }

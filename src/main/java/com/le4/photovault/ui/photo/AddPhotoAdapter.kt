@@ -21,11 +21,11 @@ class AddPhotoAdapter : RecyclerView.Adapter<AddPhotoAdapter.AddPhotoViewHolder>
      * With isAdd false, the given list itself becomes the backing list; otherwise its items are
      * appended. Neither path notifies the adapter, so the caller must refresh the view.
      */
-    fun setListData(AddPhotoList: List<Image>, isAdd: Boolean) {
+    fun setListData(addPhotoList: List<Image>, isAdd: Boolean) {
         if (!isAdd) {
-            notifyAddPhotoList = AddPhotoList as MutableList<Image>
+            notifyAddPhotoList = addPhotoList as MutableList<Image>
         } else {
-            notifyAddPhotoList.addAll(AddPhotoList)
+            notifyAddPhotoList.addAll(addPhotoList)
         }
     }
 

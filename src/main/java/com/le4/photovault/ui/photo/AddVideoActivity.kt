@@ -24,7 +24,7 @@ import pub.devrel.easypermissions.AfterPermissionGranted
 
 class AddVideoActivity : AppCompatActivity(), AddVideoAdapter.OnItemClickListener,
     View.OnClickListener {
-    private lateinit var addVideotoolBar: Toolbar
+    private lateinit var addVideoToolBar: Toolbar
     private lateinit var addVideoButtonBg: View
     private lateinit var addVideoButton: ImageView
     private lateinit var addVideoRecyclerView: RecyclerView
@@ -33,14 +33,12 @@ class AddVideoActivity : AppCompatActivity(), AddVideoAdapter.OnItemClickListene
     private var isSelectAll = false
     private lateinit var selectAll: MenuItem
     private var index = 0
-    private lateinit var getFolderPath: String
+    private lateinit var folderPath: String
     /**
      * Returning true makes FileUtils.copy overwrite a file of the same name already in the target
      * folder instead of skipping it.
      */
-    private val mListener = FileUtils.OnReplaceListener { srcFile, destFile ->
-        return@OnReplaceListener true
-    }
+    private val mListener = FileUtils.OnReplaceListener { _, _ -> true }
 
     companion object {
         const val REQUEST_CODE_FILE = 1
@@ -50,19 +48,19 @@ class AddVideoActivity : AppCompatActivity(), AddVideoAdapter.OnItemClickListene
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_add_video)
         LitePal.getDatabase()
-        addVideotoolBar = findViewById(R.id.add_video_toolbar)
+        addVideoToolBar = findViewById(R.id.add_video_toolbar)
         addVideoRecyclerView = findViewById(R.id.add_video_recyclerview)
         addVideoButtonBg = findViewById(R.id.add_video_button_background)
         addVideoButton = findViewById(R.id.add_video_button)
         addVideoButtonBg.setOnClickListener(this)
         addVideoButton.setOnClickListener(this)
-        setSupportActionBar(addVideotoolBar)
+        setSupportActionBar(addVideoToolBar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)
         supportActionBar?.setTitle(R.string.selected)
         // The "folder" extra is required; if it is missing the cast throws and the activity fails
         // to start.
-        getFolderPath = intent.getStringExtra("folder") as String
+        folderPath = intent.getStringExtra("folder") as String
         openVideoList()
     }
 
@@ -136,8 +134,8 @@ class AddVideoActivity : AppCompatActivity(), AddVideoAdapter.OnItemClickListene
      * index counts the selected items and must stay equal to selectPath.size. With 5 videos,
      * tapping all 5 makes index 5 and switches the icon to "all selected".
      */
-    override fun onItemClick(view: View, pos: Int, videoList: List<Video>) {
-        val video = videoList[pos]
+    override fun onItemClick(view: View, position: Int, videoList: List<Video>) {
+        val video = videoList[position]
         if (!video.isSelect) {
             index += 1
             video.isSelect = true
@@ -164,7 +162,7 @@ class AddVideoActivity : AppCompatActivity(), AddVideoAdapter.OnItemClickListene
             selectAll.setIcon(R.mipmap.icon_no_add_all_w)
         }
         // Only the tapped cell is redrawn, since only its isSelect changed.
-        adapter.notifyItemRangeChanged(pos, 1)
+        adapter.notifyItemRangeChanged(position, 1)
     }
 
     /**
@@ -183,14 +181,14 @@ class AddVideoActivity : AppCompatActivity(), AddVideoAdapter.OnItemClickListene
         if (!isSelectAll) {
             // The contains check keeps items picked by earlier single taps from being added twice,
             // so selectPath holds each video once.
-            for (size in 0 until (adapter.videoList?.size ?: throw NullPointerException())) {
-                adapter.videoList?.get(size)?.let { if (!selectPath.contains(it)) selectPath.add(it) }
-                adapter.videoList?.get(size)?.isSelect = true
+            for (i in 0 until adapter.videoList.size) {
+                adapter.videoList[i].let { if (!selectPath.contains(it)) selectPath.add(it) }
+                adapter.videoList[i].isSelect = true
             }
             if (adapter.videoList != null) {
                 // After select-all, index is the full list size, so a later single tap that
                 // deselects counts down from there.
-                index = adapter.videoList!!.size
+                index = adapter.videoList.size
             } else {
                 addVideoButton.isEnabled = true
             }
@@ -198,9 +196,9 @@ class AddVideoActivity : AppCompatActivity(), AddVideoAdapter.OnItemClickListene
             isSelectAll = true
             supportActionBar?.setTitle("${getString(R.string.selected)}($index)")
         } else {
-            for (size in 0 until (adapter.videoList?.size ?: throw NullPointerException())) {
-                adapter.videoList?.get(size)?.let { selectPath.remove(it) }
-                adapter.videoList?.get(size)?.isSelect = false
+            for (i in 0 until adapter.videoList.size) {
+                selectPath.remove(adapter.videoList[i])
+                adapter.videoList[i].isSelect = false
             }
             index = 0
             selectAll.setIcon(R.mipmap.icon_no_add_all_w)
@@ -232,14 +230,14 @@ class AddVideoActivity : AppCompatActivity(), AddVideoAdapter.OnItemClickListene
             //指定复制文件的路径
             if (!FileUtils.copy(
                 oldPath,
-                "$getFolderPath/${selectPath[i].name}",
+                "$folderPath/${selectPath[i].name}",
                 mListener
             )) continue
             copied.add(selectPath[i])
             val videoDB = VideoDB()
             videoDB.name = selectPath[i].name
             videoDB.oldPath = selectPath[i].path
-            videoDB.newPath = "$getFolderPath/${selectPath[i].name}"
+            videoDB.newPath = "$folderPath/${selectPath[i].name}"
             videoDB.save()
         }
         // Posted as sticky so a subscriber that registers after this activity finishes still
@@ -248,12 +246,12 @@ class AddVideoActivity : AppCompatActivity(), AddVideoAdapter.OnItemClickListene
         EventBus.getDefault().postSticky(
             AddVideoFileEvent(
                 "addVideo",
-                getFolderPath,
+                folderPath,
                 copied.size.toString(),
                 copied
             )
         )
         // The activity closes only after every copy and database save has been done.
-        this@AddVideoActivity.finish()
+        finish()
     }
 }

@@ -29,10 +29,10 @@ class CancelHintDialogFragment : DialogFragment(), View.OnClickListener {
         cancelHintSure.setOnClickListener(this)
         // With the key listener below, this leaves the two buttons as the only way to close the
         // dialog.
-        getDialog()?.setCancelable(false)
-        getDialog()?.setCanceledOnTouchOutside(false)
+        dialog?.setCancelable(false)
+        dialog?.setCanceledOnTouchOutside(false)
         // Consume the back key so the dialog can only be closed through its buttons
-        getDialog()?.setOnKeyListener(object : DialogInterface.OnKeyListener {
+        dialog?.setOnKeyListener(object : DialogInterface.OnKeyListener {
             override fun onKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
                 // Other keys return false and keep their default handling.
                 return keyCode == KeyEvent.KEYCODE_BACK

@@ -26,10 +26,10 @@ class DeleteFileDialogFragment : DialogFragment(), View.OnClickListener {
         deletePhotoCancel.setOnClickListener(this)
         deletePhotoSure.setOnClickListener(this)
         // With the key listener below, only the buttons can close the dialog.
-        getDialog()?.setCancelable(false)
-        getDialog()?.setCanceledOnTouchOutside(false)
+        dialog?.setCancelable(false)
+        dialog?.setCanceledOnTouchOutside(false)
         // Consume the back key so the dialog can only be closed through its buttons
-        getDialog()?.setOnKeyListener(object : DialogInterface.OnKeyListener {
+        dialog?.setOnKeyListener(object : DialogInterface.OnKeyListener {
             override fun onKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
                 return keyCode == KeyEvent.KEYCODE_BACK
             }

@@ -46,10 +46,8 @@ class MoveFileActivity : AppCompatActivity(), MoveFileAdapter.OnItemClickListene
         supportActionBar?.setDisplayShowHomeEnabled(true)
         supportActionBar?.setTitle(R.string.move_file)
 
-        val intent = intent
-        val serializableExtra = intent.getSerializableExtra("AllFolder")
         // Throws if the extra is missing or is not an ArrayList of Image.
-        folderList = serializableExtra as ArrayList<Image>
+        folderList = intent.getSerializableExtra("AllFolder") as ArrayList<Image>
         openAlbum()
     }
 
@@ -77,8 +75,8 @@ class MoveFileActivity : AppCompatActivity(), MoveFileAdapter.OnItemClickListene
     fun openAlbum() {
         if (EffortlessPermissions.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             adapter = MoveFileAdapter(folderList)
-            moveFileRecyclerView.setAdapter(adapter)
-            moveFileRecyclerView.setLayoutManager(LinearLayoutManager(this))
+            moveFileRecyclerView.adapter = adapter
+            moveFileRecyclerView.layoutManager = LinearLayoutManager(this)
             moveFileRecyclerView.setHasFixedSize(true)
             adapter.setOnItemClickListener(this)
         } else {

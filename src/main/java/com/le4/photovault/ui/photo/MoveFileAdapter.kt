@@ -22,8 +22,7 @@ import java.io.File
 /**
  * Adapter for the move-file list; each row shows an Image's cover picture, its name and its count.
  */
-class MoveFileAdapter(moveFileList:List<Image>) : RecyclerView.Adapter<MoveFileAdapter.MoveFileViewHolder>() {
-    private val moveFileList: List<Image>
+class MoveFileAdapter(private val moveFileList: List<Image>) : RecyclerView.Adapter<MoveFileAdapter.MoveFileViewHolder>() {
     /**
      * Assigned in onCreateViewHolder, so binding relies on at least one holder having been created
      * first.
@@ -34,10 +33,6 @@ class MoveFileAdapter(moveFileList:List<Image>) : RecyclerView.Adapter<MoveFileA
      * lateinit throws.
      */
     private lateinit var onItemClickListener: OnItemClickListener
-
-    init {
-        this.moveFileList = moveFileList
-    }
 
     class MoveFileViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var parentView : ConstraintLayout = itemView.findViewById(R.id.move_file_list_view)
@@ -54,8 +49,7 @@ class MoveFileAdapter(moveFileList:List<Image>) : RecyclerView.Adapter<MoveFileA
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) : MoveFileViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.activity_move_file_list, parent, false)
         context = view.context
-        val  viewHolder = MoveFileViewHolder(view)
-        return viewHolder
+        return MoveFileViewHolder(view)
     }
 
     override fun onBindViewHolder(holder: MoveFileViewHolder, position: Int) {
@@ -70,7 +64,7 @@ class MoveFileAdapter(moveFileList:List<Image>) : RecyclerView.Adapter<MoveFileA
         }
         holder.name.text = item.name
         // The count followed by the localized R.string.pieces text, e.g. 12 plus that string.
-        holder.number.text = "${item.count.toString()}${context.getString(R.string.pieces)}"
+        holder.number.text = "${item.count}${context.getString(R.string.pieces)}"
 
         holder.parentView.setOnClickListener {
             onItemClickListener.onItemClick(holder.itemView, position)

@@ -164,7 +164,7 @@ class PhotoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
         toolbarGroup = findViewById(R.id.photo_toolbar_group)
         editGroup = findViewById(R.id.photo_edit_group)
         toolBar = findViewById(R.id.toolbar)
-        mExpressContainer = findViewById<FrameLayout>(R.id.banner_container)
+        mExpressContainer = findViewById(R.id.banner_container)
         fab = findViewById(R.id.photo_fab)
         noImageHint = findViewById(R.id.no_photo_hint)
         noImageText = findViewById(R.id.no_photo_text)
@@ -197,11 +197,11 @@ class PhotoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
         startActivity(intent)
     }
 
-    private fun setToolBarEdit(boolean: Boolean) {
+    private fun setToolBarEdit(editMode: Boolean) {
 
         // Leaving edit mode forces isSelectAll to true so that selectAllMain takes its deselect
         // branch and clears every selection mark and the counter.
-        if (boolean == false) {
+        if (!editMode) {
             fab.visibility = View.VISIBLE
             isEdit = false
             editGroup.visibility = View.GONE
@@ -246,14 +246,12 @@ class PhotoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
             val photoBean = Image()
             photoBean.path = localFileList[i].path
             photoBean.name = localFileList[i].name
-            val fileSize = getSize(localFileList[i]) // 文件大小
-            photoBean.size = fileSize
+            photoBean.size = getSize(localFileList[i]) // 文件大小
             // Folder entries take the else branch, which counts them in folderNumber and collects
             // them in folderList as move targets. Only entries that take this branch get an
             // ImageViewInfo for the previewer.
             if (FileUtils.isDir(localFileList[i]) == photoBean.isFolder) {
-                val photo = ImageViewInfo(path)
-                openImageList.add(photo)
+                openImageList.add(ImageViewInfo(path))
                 photoBean.isFolder = FileUtils.isDir(localFileList[i])
                 photoBean.count = 0
             } else {
@@ -298,11 +296,9 @@ class PhotoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
             val photoBean = Image()
             photoBean.path = localFileList[i].path
             photoBean.name = localFileList[i].name
-            val fileSize = getSize(localFileList[i]) // 文件大小
-            photoBean.size = fileSize
+            photoBean.size = getSize(localFileList[i]) // 文件大小
             if (FileUtils.isDir(localFileList[i]) == photoBean.isFolder) {
-                val photo = ImageViewInfo(path)
-                openImageList.add(photo)
+                openImageList.add(ImageViewInfo(path))
                 photoBean.isFolder = FileUtils.isDir(localFileList[i])
                 photoBean.count = 0
             } else {
@@ -345,16 +341,15 @@ class PhotoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
             photoBean.name = files[i].name
             data.add(photoBean)
 
-            val photo = ImageViewInfo(path)
-            openImageList.add(photo)
+            openImageList.add(ImageViewInfo(path))
         }
 
         adapter.setListData(data, false)
         adapter.notifyDataSetChanged()
     }
 
-    private fun setNoImageState(boolean: Boolean) {
-        if (boolean) {
+    private fun setNoImageState(isEmpty: Boolean) {
+        if (isEmpty) {
             noImageHint.visibility = View.VISIBLE
             noImageText.visibility = View.VISIBLE
         } else {
@@ -374,8 +369,8 @@ class PhotoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
         // Destination chosen in MoveFileActivity. A selected non-empty folder is emptied into the
         // destination one file at a time and then removed itself. Any other entry is moved as a
         // whole, keeping its name.
-        if (event?.message!!.equals("moveFolder")) {
-            val path = event?.location
+        if (event!!.message == "moveFolder") {
+            val path = event.location
             for (image in selectPath) {
                 if (image.isFolder && image.size > 0) {
                     val files = File(image.path)
@@ -404,17 +399,17 @@ class PhotoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
 
     @Subscribe
     fun onReceiveMsg(event: AddFileEvent?) {
-        if (event?.message!!.equals("addPhoto")) {
+        if (event!!.message == "addPhoto") {
             openImageList.clear()
             folderNumber = 0
             // Refreshes whichever folder received the new files, then asks whether the source
             // copies should be removed.
-            if (event?.location == localImageFolder.absoluteFile.toString()) {
+            if (event.location == localImageFolder.absoluteFile.toString()) {
                 folderList.clear()
                 selectPath.clear()
                 refreshData()
             }else{
-                getFolderFile(event?.location)
+                getFolderFile(event.location)
             }
             addFileNumber = event.number
             addFilePathList = event.filePath
@@ -424,11 +419,9 @@ class PhotoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
 
     override fun onItemClick(view: View, position: Int, list: List<Image>) {
 
-        val image = list.get(position)
-        val select = image.isSelect
-        val i: Int
+        val image = list[position]
         if (isEdit) {
-            if (!select) {
+            if (!image.isSelect) {
                 index += 1
                 image.isSelect = true
                 // index counts selected items. When it reaches the list size, every item is
@@ -447,9 +440,8 @@ class PhotoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
             } else {
                 image.isSelect = false
                 index -= 1
-                i = index
                 isSelectAll = false
-                if (i == 0) {
+                if (index == 0) {
                     photoSelectNumber.text =
                         getString(R.string.selected)
                 } else {
@@ -464,11 +456,11 @@ class PhotoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
             // Only the tapped cell is rebound.
             adapter.notifyItemRangeChanged(position, 1);
         } else {
-            val i2 = FileUtils.getLength(image.path)
+            val length = FileUtils.getLength(image.path)
             if (FileUtils.isDir(image.path)) {
                 // Empty folders are not opened. getLength reports the folder's total size, so a
                 // folder holding only empty files counts as empty too.
-                if (i2 > 0) {
+                if (length > 0) {
                     currentFolder = image.path
                     getFolderFile(image.path)
                     supportActionBar?.setTitle(image.name)
@@ -483,9 +475,9 @@ class PhotoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
 
     private fun selectAllMain() {
         if (isSelectAll) {
-            for (i in 0 until adapter.photoList?.size!!) {
-                selectPath.remove(adapter.photoList?.get(i)!!)
-                adapter.photoList?.get(i)?.isSelect = false
+            for (i in 0 until adapter.photoList.size) {
+                selectPath.remove(adapter.photoList[i])
+                adapter.photoList[i].isSelect = false
             }
             index = 0
             fileSize = 0F
@@ -495,12 +487,12 @@ class PhotoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
         } else {
             selectPath.clear()
             fileSize = 0F
-            for (i in 0 until adapter.photoList?.size!!) {
-                fileSize += adapter.photoList?.get(i)?.size!!
-                selectPath.add(adapter.photoList?.get(i)!!)
-                adapter.photoList?.get(i)?.isSelect = true
+            for (i in 0 until adapter.photoList.size) {
+                fileSize += adapter.photoList[i].size
+                selectPath.add(adapter.photoList[i])
+                adapter.photoList[i].isSelect = true
             }
-            index = adapter.photoList?.size!!
+            index = adapter.photoList.size
             photoSelectAll.setImageResource(R.mipmap.icon_add_all)
             isSelectAll = true
             photoSelectNumber.text = getString(R.string.selected) + "(" + index + ")"
@@ -757,7 +749,7 @@ class PhotoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
                 val thumbView = view.findViewById<ImageView>(R.id.imageView)
                 thumbView.getGlobalVisibleRect(bounds)
             }
-            openImageList.get(i).setBounds(bounds)
+            openImageList[i].setBounds(bounds)
         }
     }
 

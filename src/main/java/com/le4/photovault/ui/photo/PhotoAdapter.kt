@@ -28,11 +28,11 @@ class PhotoAdapter : RecyclerView.Adapter<PhotoAdapter.PhotoViewHolder>() {
      * With isAdd false, the given list replaces the current one by reference. With isAdd true, its
      * items are appended to the current list.
      */
-    fun setListData(_photoList:ArrayList<Image>, isAdd : Boolean){
+    fun setListData(list:ArrayList<Image>, isAdd : Boolean){
         if (!isAdd){
-            photoList = _photoList
+            photoList = list
         }else{
-            photoList.addAll(_photoList)
+            photoList.addAll(list)
         }
     }
     /**
@@ -62,8 +62,7 @@ class PhotoAdapter : RecyclerView.Adapter<PhotoAdapter.PhotoViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) : PhotoViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.activity_add_video_list, parent, false)
         context = view.context
-        val  viewHolder = PhotoViewHolder(view)
-        return viewHolder
+        return PhotoViewHolder(view)
     }
 
     override fun getItemCount() = photoList.size

@@ -33,12 +33,12 @@ class PhotoHomeFragment : AbstractLazyLoadFragment(), View.OnClickListener {
      */
     override fun initView(view: View?) {
         super.initView(view)
-        mExpressContainer = view?.findViewById<FrameLayout>(R.id.banner_container)
-        photoAdd = view?.findViewById<ImageView>(R.id.photo_add)!!
-        videoAdd = view?.findViewById<ImageView>(R.id.video_add)!!
-        computerAdd = view?.findViewById<ImageView>(R.id.computer_add)!!
-        photoNumber = view!!.findViewById(R.id.import_photo_number)
-        videoNumber = view?.findViewById<TextView>(R.id.import_video_number)!!
+        mExpressContainer = view?.findViewById(R.id.banner_container)
+        photoAdd = view!!.findViewById(R.id.photo_add)
+        videoAdd = view.findViewById(R.id.video_add)
+        computerAdd = view.findViewById(R.id.computer_add)
+        photoNumber = view.findViewById(R.id.import_photo_number)
+        videoNumber = view.findViewById(R.id.import_video_number)
         photoAdd.setOnClickListener(this)
         videoAdd.setOnClickListener(this)
         computerAdd.setOnClickListener(this)
@@ -65,19 +65,19 @@ class PhotoHomeFragment : AbstractLazyLoadFragment(), View.OnClickListener {
         super.initData()
         // Counts come from this app's own external Pictures and Movies folders, so files saved
         // anywhere else are not counted.
-        val outPath1 = context?.getExternalFilesDir(Environment.DIRECTORY_PICTURES)?.absolutePath
-        val outPath2 = context?.getExternalFilesDir(Environment.DIRECTORY_MOVIES)?.absolutePath
+        val picturesPath = context?.getExternalFilesDir(Environment.DIRECTORY_PICTURES)?.absolutePath
+        val moviesPath = context?.getExternalFilesDir(Environment.DIRECTORY_MOVIES)?.absolutePath
 
-        val listFilesInDir1 = FileUtils.listFilesInDir(outPath1)
-        val listFilesInDir2 = FileUtils.listFilesInDir(outPath2)
-        photoNumber.text = listFilesInDir1.size.toString()
-        videoNumber.text = listFilesInDir2.size.toString()
+        val photoFiles = FileUtils.listFilesInDir(picturesPath)
+        val videoFiles = FileUtils.listFilesInDir(moviesPath)
+        photoNumber.text = photoFiles.size.toString()
+        videoNumber.text = videoFiles.size.toString()
         // The banner is set up only when both the container and a host activity are present.
-        this.mExpressContainer?.let {
-            activity?.let { it1 ->
+        this.mExpressContainer?.let { container ->
+            activity?.let { host ->
                 BannerAdUtils.initTTSDKConfig(
-                    it1,
-                    it,
+                    host,
+                    container,
                     "945433014",
                     600,
                     257
@@ -130,14 +130,14 @@ class PhotoHomeFragment : AbstractLazyLoadFragment(), View.OnClickListener {
     override fun onStart() {
         super.onStart()
         if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault()?.register(this)
+            EventBus.getDefault().register(this)
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
         if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault()?.unregister(this)
+            EventBus.getDefault().unregister(this)
         }
         // Releases the banner set up in initData.
         BannerAdUtils.adDestory()
@@ -149,9 +149,9 @@ class PhotoHomeFragment : AbstractLazyLoadFragment(), View.OnClickListener {
      */
     @Subscribe()
     fun onReceiveMsg(event: ImageEvent?) {
-        if (event?.message?.equals("refreshPhotoNumber")!!) {
+        if (event!!.message == "refreshPhotoNumber") {
             photoNumber.text = "(" + FileUtils.listFilesInDir(context?.getExternalFilesDir(Environment.DIRECTORY_PICTURES)).size + ")"
-        } else if (event?.message?.equals("refreshVideoNumber")!!) {
+        } else if (event.message == "refreshVideoNumber") {
             videoNumber.text = "(" + FileUtils.listFilesInDir(context?.getExternalFilesDir(Environment.DIRECTORY_MOVIES)).size + ")"
         }
     }

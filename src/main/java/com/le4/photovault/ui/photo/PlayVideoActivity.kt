@@ -40,8 +40,7 @@ class PlayVideoActivity : AppCompatActivity() {
         val controller = MediaController(this)
         // 使用MediaController方法
         controller.setAnchorView(videoView)
-        val uri: Uri
-        uri = Uri.parse(playPath)
+        val uri = Uri.parse(playPath)
         videoView.setMediaController(controller)
         videoView.setVideoURI(uri)
         videoView.requestFocus()

@@ -53,7 +53,7 @@ class SelectAlbumAdapter(private val selectAlbumList: List<ImgFolderBean>) :
         // Prepending an empty string turns the numeric count into text for the label.
         holder.number.text = "" + imgFolderBean.count
         holder.parentView.setOnClickListener {
-            onItemClickListener?.onItemClick(holder.itemView, position)
+            onItemClickListener.onItemClick(holder.itemView, position)
         }
     }
 

@@ -27,7 +27,7 @@ class SelectAlbumListActivity : AppCompatActivity(), SelectAlbumAdapter.OnItemCl
     private lateinit var toolBar: Toolbar
     lateinit var adapter: SelectAlbumAdapter
     private lateinit var albumRecyclerView: RecyclerView
-    private lateinit var getFolderPath : String
+    private lateinit var folderPath : String
     companion object {
         const val REQUEST_CODE_FILE = 1
     }
@@ -45,7 +45,7 @@ class SelectAlbumListActivity : AppCompatActivity(), SelectAlbumAdapter.OnItemCl
         supportActionBar?.setTitle(R.string.select_photo_album)
 
         // The "folder" extra is required. If it is missing, this throws before anything is shown.
-        getFolderPath = intent.getStringExtra("folder")!!
+        folderPath = intent.getStringExtra("folder")!!
         openAlbum()
     }
 
@@ -86,7 +86,7 @@ class SelectAlbumListActivity : AppCompatActivity(), SelectAlbumAdapter.OnItemCl
 
     override fun onItemClick(view: View?, position: Int) {
         startActivityIntent(this, AddPhotoActivity::class.java) {
-            it.putExtra("folderPath", getFolderPath)
+            it.putExtra("folderPath", folderPath)
             val fileManager = FileManager.getInstance(this)
             // The folder list is fetched again here, so position must index it in the same order
             // as the list given to the adapter.
@@ -112,7 +112,7 @@ class SelectAlbumListActivity : AppCompatActivity(), SelectAlbumAdapter.OnItemCl
     fun onReceiveMsg(receiverMessage: AddFileEvent?) {
         // A null event or message throws. Only "addPhoto" closes this screen, and any other
         // message is ignored.
-        when (receiverMessage?.message!!) {
+        when (receiverMessage!!.message) {
             "addPhoto" -> finish()
         }
     }

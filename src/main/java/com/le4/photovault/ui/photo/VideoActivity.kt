@@ -71,7 +71,7 @@ class VideoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
     private var isEdit = false
     private var index = 0
     private var fileSize = 0.0f
-    private var getFolderNumber = 0
+    private var folderNumber = 0
     private var selectPath = ArrayList<Image>()
     private var openVideoList = ArrayList<ImageViewInfo>()
     private var folderList = ArrayList<Image>()
@@ -95,12 +95,10 @@ class VideoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
         // line must run after getAllFile, because getAllFile is what assigns localVideoFolder.
         backFolderPath.add(localVideoFolder.absolutePath)
         mExpressContainer?.let {
-            this.let { it1 ->
-                BannerAdUtils.initTTSDKConfig(
-                    it1, it, "YOUR_AD_SLOT_ID",
-                    600, 150
-                )
-            }
+            BannerAdUtils.initTTSDKConfig(
+                this, it, "YOUR_AD_SLOT_ID",
+                600, 150
+            )
         }
     }
     override fun onRestart() {
@@ -174,8 +172,8 @@ class VideoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
         action(intent)
         context.startActivity(intent)
     }
-    private fun setToolBarEdit(_isEdit:Boolean){
-        if (_isEdit) {
+    private fun setToolBarEdit(editMode:Boolean){
+        if (editMode) {
             fab.visibility = View.GONE
             isEdit = true
             editGroup.visibility = View.VISIBLE
@@ -235,19 +233,18 @@ class VideoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
             // branch lists the entry's children, counts it as a folder and adds it to folderList,
             // which moveFile uses as the move targets.
             if (fileEntity.isFolder == FileUtils.isDir(entry)) {
-                val info = ImageViewInfo(localPath)
-                openVideoList.add(info)
+                openVideoList.add(ImageViewInfo(localPath))
                 fileEntity.isFolder = FileUtils.isDir(entry)
                 fileEntity.count = 0
             } else {
                 //获取文件夹下的图片
-                val image: Array<File> = entry.listFiles()
-                if (image.isNotEmpty()) {
+                val files: Array<File> = entry.listFiles()
+                if (files.isNotEmpty()) {
                     // The first child in listing order becomes the folder's thumbnail.
-                    fileEntity.firstImgPath = image[0].toString()
+                    fileEntity.firstImgPath = files[0].toString()
                 }
-                getFolderNumber += 1
-                fileEntity.count = image.size
+                folderNumber += 1
+                fileEntity.count = files.size
                 fileEntity.isFolder = FileUtils.isDir(entry)
                 folderList.add(fileEntity)
             }
@@ -292,18 +289,17 @@ class VideoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
             // The condition and branches are the same as in getAllFile. openVideoList and
             // folderList are appended to, not reset here, so callers clear them first.
             if (fileEntity.isFolder == FileUtils.isDir(entry)) {
-                val info = ImageViewInfo(localPath)
-                openVideoList.add(info)
+                openVideoList.add(ImageViewInfo(localPath))
                 fileEntity.isFolder = FileUtils.isDir(entry)
                 fileEntity.count = 0
             } else {
                 //获取文件夹下的图片
-                val image: Array<File> = entry.listFiles()
-                if (image.isNotEmpty()) {
-                    fileEntity.firstImgPath = image[0].toString()
+                val files: Array<File> = entry.listFiles()
+                if (files.isNotEmpty()) {
+                    fileEntity.firstImgPath = files[0].toString()
                 }
-                getFolderNumber += 1
-                fileEntity.count = image.size
+                folderNumber += 1
+                fileEntity.count = files.size
                 fileEntity.isFolder = FileUtils.isDir(entry)
                 folderList.add(fileEntity)
             }
@@ -322,7 +318,7 @@ class VideoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
         // Entering a folder replaces the openable list and resets the folder counter. folderList
         // is left untouched, so move targets still reflect the root.
         openVideoList.clear()
-        getFolderNumber = 0
+        folderNumber = 0
         val file = File(dirPath)
         val files: Array<File> = file.listFiles()
         val fileList = ArrayList<Image>()
@@ -341,8 +337,7 @@ class VideoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
             fileEntity.path = localPath
             fileEntity.name = entry.name
             fileList.add(fileEntity)
-            val info = ImageViewInfo(localPath)
-            openVideoList.add(info)
+            openVideoList.add(ImageViewInfo(localPath))
         }
         adapter.setListData(fileList, false)
         adapter.notifyDataSetChanged()
@@ -366,11 +361,8 @@ class VideoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
      */
     @Subscribe
     public fun onReceiveMsg(event: ImageEvent?){
-        // This is true only when the message equals "moveFolder". A null event or message yields
-        // null here.
-        val isMoveFolder = event?.message?.let { it1 -> event.message == "moveFolder" }
-        if (isMoveFolder!!) {
-            val moveToPath = event!!.location
+        if (event!!.message == "moveFolder") {
+            val moveToPath = event.location
             for (movePath in selectPath) {
                 // A selected folder with content is emptied into the target, and then the folder
                 // itself is deleted. Everything else, including an empty folder, is moved as a
@@ -403,22 +395,21 @@ class VideoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
      */
     @Subscribe
     public fun onReceiveMsg(event: AddVideoFileEvent?){
-        val isAddVideo = event?.message?.let { it1 -> event.message == "addVideo" }
-        if (isAddVideo!!) {
+        if (event!!.message == "addVideo") {
             openVideoList.clear()
-            getFolderNumber = 0
+            folderNumber = 0
             // If the added files went to the root, the root is reloaded. Otherwise the target
             // subfolder is listed.
-            if (event?.location == localVideoFolder.absoluteFile.toString()) {
+            if (event.location == localVideoFolder.absoluteFile.toString()) {
                 folderList.clear()
                 selectPath.clear()
                 refreshData()
             } else  {
-                getFolderFile(event!!.location)
+                getFolderFile(event.location)
             }
             // The count and paths are kept until the dialog is confirmed, because addFileSureData
             // deletes those source files.
-            addFileNumber = event!!.number
+            addFileNumber = event.number
             addFilePathList = event.filePath
             showAddFileDialog(addFileNumber)
         }
@@ -427,9 +418,8 @@ class VideoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
     
     override fun onItemClick(view: View?, position: Int, data: List<Image>) {
         val item = data[position]
-        val sure = item.isSelect
         if (isEdit) {
-            if (!sure) {
+            if (!item.isSelect) {
                 // index counts the selected items, and fileSize sums their sizes in bytes. Both
                 // must change together with selectPath.
                 index++
@@ -492,20 +482,20 @@ class VideoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
             selectPath.clear()
             fileSize = 0.0f
             //全选，把选中的文件保存到列表中，更新数据源中选中的图片集合
-            for (i in 0 until (adapter.videoList?.size ?: throw NullPointerException())) {
-                fileSize += adapter.videoList?.get(i)?.size ?: throw NullPointerException()
-                adapter.videoList?.get(i)?.let { selectPath.add(it) }
-                adapter.videoList?.get(i)?.isSelect = true
+            for (i in 0 until adapter.videoList.size) {
+                fileSize += adapter.videoList[i].size
+                selectPath.add(adapter.videoList[i])
+                adapter.videoList[i].isSelect = true
             }
-            index = adapter.videoList?.size ?: throw NullPointerException()
+            index = adapter.videoList.size
             videoSelectAll.setImageResource(R.mipmap.icon_add_all)
             isSelectAll = true
             videoSelectNumber.text = getString(R.string.selected) + "(" + this.index + ")"
         } else {
             //全不选
-            for (i in 0 until (adapter.videoList?.size ?: throw NullPointerException())) {
-                selectPath.remove(adapter.videoList?.get(i) ?: throw NullPointerException())
-                adapter.videoList?.get(i)?.isSelect = false
+            for (i in 0 until adapter.videoList.size) {
+                selectPath.remove(adapter.videoList[i])
+                adapter.videoList[i].isSelect = false
             }
             index = 0
             fileSize = 0.0f
@@ -634,19 +624,19 @@ class VideoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
      * 恢复文件到原来的位置
      */
     private fun cancelHintFile(){
-        var name:Array<VideoDB>
+        var records:Array<VideoDB>
         for (image in selectPath) {
             if (FileUtils.isDir(image.path)) {
                 //遍历文件夹
                 for (file in FileUtils.listFilesInDir(image.path)) {
                    // Records are matched by file name only. Each matching record's oldPath
                    // receives a move of the same file.
-                   name = LitePal.where("name = ?", file.name)
+                   records = LitePal.where("name = ?", file.name)
                        .find(VideoDB::class.java).toTypedArray()
                     //遍历查询到的记录
-                    for (pictureDB in name) {
+                    for (videoDB in records) {
                         //移动文件
-                        FileUtils.move(file.path, pictureDB.oldPath)
+                        FileUtils.move(file.path, videoDB.oldPath)
                     }
                     //删除
                     LitePal.deleteAll(VideoDB::class.java, "name = ? ", file.name)
@@ -654,9 +644,9 @@ class VideoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
                 //删除空文件夹，未恢复的文件留在原处
                 File(image.path).delete()
             } else {
-                name = LitePal.where("name = ?", image.name).find(VideoDB::class.java).toTypedArray()
-                for (pictureDB in name) {
-                    FileUtils.move(image.path, pictureDB.oldPath)
+                records = LitePal.where("name = ?", image.name).find(VideoDB::class.java).toTypedArray()
+                for (videoDB in records) {
+                    FileUtils.move(image.path, videoDB.oldPath)
                 }
                 //删除
                 LitePal.deleteAll(VideoDB::class.java, "name = ? ", image.name)
@@ -675,7 +665,7 @@ class VideoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
         openVideoList.clear()
         cancelHintDialogFragment.dismiss()
         setToolBarEdit(false)
-        getFolderNumber = 0
+        folderNumber = 0
 
         // This must run last. It reloads the root after the stack, lists and edit mode have been
         // reset.
@@ -772,7 +762,7 @@ class VideoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
         openVideoList.clear()
         deleteFileDialogFragment.dismiss()
         setToolBarEdit(false)
-        getFolderNumber = 0
+        folderNumber = 0
         refreshData()
     }
     /**
@@ -792,7 +782,7 @@ class VideoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
         if (backFolderPath.size != 1) {
             backFolderPath.removeAt(backFolderPath.size - 1)
             openVideoList.clear()
-            getFolderNumber = 0
+            folderNumber = 0
             folderList.clear()
             refreshData()
             supportActionBar?.setTitle(R.string.video)
@@ -845,7 +835,6 @@ class VideoActivity : AppCompatActivity(), View.OnClickListener, AddFolderDialog
         bundle.putString("file_number",addFileNumber)
         addFileDialogFragment.arguments = bundle
         try {
-            if (false) throw ClassNotFoundException()
             addFileDialogFragment.show(supportFragmentManager,"view")
         } catch (e: ClassNotFoundException){
         } catch (e:Exception){

@@ -29,13 +29,13 @@ class VideoAdapter: RecyclerView.Adapter<VideoAdapter.VideoViewHolder>() {
     /***
      * 替换列表，isAdd 为 true 时追加
      */
-    fun setListData(_videoList: ArrayList<Image>, isAdd: Boolean) {
+    fun setListData(list: ArrayList<Image>, isAdd: Boolean) {
         // Does not notify the adapter, so the caller must refresh the view. Replacing keeps the
         // caller's list itself, not a copy.
         if (!isAdd) {
-            this.videoList = _videoList
+            this.videoList = list
         } else {
-            this.videoList.addAll(_videoList)
+            this.videoList.addAll(list)
         }
     }
 
@@ -65,7 +65,7 @@ class VideoAdapter: RecyclerView.Adapter<VideoAdapter.VideoViewHolder>() {
         holder.parentView.setOnClickListener {
             // The listener must be set before the first click, or this throws. It gets the
             // position from bind time and the whole list.
-            onItemClickListener?.onItemClick(holder.itemView,position,videoList)
+            onItemClickListener.onItemClick(holder.itemView,position,videoList)
         }
 
         // Rows are recycled, so every path sets the visibility of folderName, imageTop and
