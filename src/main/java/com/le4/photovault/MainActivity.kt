@@ -40,7 +40,7 @@ class MainActivity : AppCompatActivity(), ExitDialogCallBack {
         tabLayout!!.addTab(tabLayout!!.newTab().setText(R.string.tab_text_2))
         tabLayout!!.addTab(tabLayout!!.newTab().setText(R.string.tab_text_3))
 
-        val  sectionsPagerAdapter: SectionsPagerAdapter = SectionsPagerAdapter(
+        val sectionsPagerAdapter = SectionsPagerAdapter(
             this, supportFragmentManager,
             tabLayout!!.tabCount
         )
@@ -84,8 +84,7 @@ class MainActivity : AppCompatActivity(), ExitDialogCallBack {
         if (fragments.size > 0) {
             for (fragment in fragments) {
                 if (fragment is AbstractLazyLoadFragment && fragment.isResumed) {
-                    var result = fragment.onBackPressed();
-                    if (result) return
+                    if (fragment.onBackPressed()) return
 
                 }
             }
@@ -109,15 +108,15 @@ class MainActivity : AppCompatActivity(), ExitDialogCallBack {
 
     private fun getLatestApk(apkfile:String,versioncode:String,contxt:String) {
         MainScope().launch {
-            val po1 =
+            val versionResult =
                 CheckVersionResultPO(apkfile,versioncode,contxt);
             // 只有保存的版本号（按数字比较）大于 2 时才触发更新
-            val result = (po1.latestVersion.toIntOrNull() ?: 0).compareTo(2);
+            val result = (versionResult.latestVersion.toIntOrNull() ?: 0).compareTo(2);
             if (result > 0) {
                 SilentUpdate.update {
-                    this.apkUrl = po1.apkUrl
-                    this.latestVersion = po1.latestVersion
-                    this.msg = po1.contxt
+                    this.apkUrl = versionResult.apkUrl
+                    this.latestVersion = versionResult.latestVersion
+                    this.msg = versionResult.contxt
                     this.force = false
                     this.extra = hashMapOf()
                 }

@@ -48,17 +48,17 @@ class SplashActivity : AppCompatActivity() {
     /**
      * Stays unset until onCreate reads the stored "noads" flag; reading it before then throws.
      */
-    private var getSwitchAd by Delegates.notNull<Int>()
+    private var noAds by Delegates.notNull<Int>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
-        mSplashContainer = findViewById<View>(R.id.splash_container) as FrameLayout
+        mSplashContainer = findViewById(R.id.splash_container)
         //穿山甲相关入口
-        getSwitchAd = SPStaticUtils.getInt("noads", 0)
+        noAds = SPStaticUtils.getInt("noads", 0)
         // The flag read here is the one the previous launch's init request saved, so a change from
         // the server applies on the next start, not this one.
-        if (getSwitchAd==1){
+        if (noAds==1){
             goToMainActivity()
         }else{
             mTTAdNative = TTAdManagerHolder.get().createAdNative(this)
@@ -108,7 +108,6 @@ class SplashActivity : AppCompatActivity() {
      * 读取启动参数中的广告位id和是否为个性化模板广告
      */
     private fun getExtraInfo() {
-        val intent = getIntent()
         if (intent == null) {
             return
         }
@@ -247,13 +246,12 @@ class SplashActivity : AppCompatActivity() {
      *   发送初始化请求并保存返回的数据
      */
     private fun initNetDataPost(token: String) {
-        val retrofit = Retrofit.Builder()
+        val service = Retrofit.Builder()
             .baseUrl(SPStaticUtils.getString("api_base_url", "https://photovault-api.example/"))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
-            .create<InitDataService>(InitDataService::class.java)
-        val call: Call<InitDataRepository>? = retrofit.sendPosts(token)
-        call!!.enqueue(object : Callback<InitDataRepository?> {
+            .create(InitDataService::class.java)
+        service.sendPosts(token).enqueue(object : Callback<InitDataRepository?> {
             override fun onResponse(call: Call<InitDataRepository?>,
                                     response: Response<InitDataRepository?>) {
                 val bean: InitDataRepository? = response.body()

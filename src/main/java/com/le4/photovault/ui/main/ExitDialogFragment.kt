@@ -24,9 +24,9 @@ class ExitDialogFragment : DialogFragment(), View.OnClickListener {
     ): View {
         val root = inflater.inflate(R.layout.fragment_exit_dialog, container, false)
 
-        exitCancel = root.findViewById(R.id.exit_cancel) as TextView
-        exitSure = root.findViewById(R.id.exit_sure) as TextView
-        mExpressContainer = root.findViewById(R.id.banner_container) as FrameLayout?
+        exitCancel = root.findViewById(R.id.exit_cancel)
+        exitSure = root.findViewById(R.id.exit_sure)
+        mExpressContainer = root.findViewById(R.id.banner_container)
         exitCancel.setOnClickListener(this)
         exitSure.setOnClickListener(this)
         // The dialog may be null until the fragment creates it, hence the safe calls, which then

@@ -29,7 +29,7 @@ class SectionsPagerAdapter(private val myContext: Context, fm: FragmentManager, 
                 SettingsFragment()
             }
             2 -> WebViewFragment()
-            else -> return PhotoHomeFragment()
+            else -> PhotoHomeFragment()
         }
     }
 

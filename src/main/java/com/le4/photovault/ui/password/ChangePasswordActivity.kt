@@ -185,14 +185,14 @@ class ChangePasswordActivity : AppCompatActivity(), ForgetPasswordDialogCallBack
     /**
      * A failed request is toasted. A delivered response shows its msg, which may be null.
      */
-    private fun sendCodePost(number: String) {
+    private fun sendCodePost(token: String) {
         val retrofit = Retrofit.Builder().baseUrl(SPStaticUtils.getString("api_base_url", "https://vault-api.example/"))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
         val service = retrofit.create(RegisterPostService::class.java)
-        val call = service.sendForgetPasswordCode(number, "resetpwd")
+        val call = service.sendForgetPasswordCode(token, "resetpwd")
 
-        call!!.enqueue(object : Callback<RegisterRepository> {
+        call.enqueue(object : Callback<RegisterRepository> {
             override fun onResponse(
                 call: Call<RegisterRepository>,
                 response: Response<RegisterRepository>
@@ -207,14 +207,14 @@ class ChangePasswordActivity : AppCompatActivity(), ForgetPasswordDialogCallBack
         })
     }
 
-    private fun verifyPost(number: String, code: String) {
+    private fun verifyPost(token: String, code: String) {
         val retrofit = Retrofit.Builder().baseUrl(SPStaticUtils.getString("api_base_url", "https://vault-api.example/"))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
         val service = retrofit.create(RegisterPostService::class.java)
-        val call = service.sendForgetPasswordVerify(number, code, "resetpwd")
+        val call = service.sendForgetPasswordVerify(token, code, "resetpwd")
 
-        call!!.enqueue(object : Callback<RegisterRepository> {
+        call.enqueue(object : Callback<RegisterRepository> {
             override fun onResponse(
                 call: Call<RegisterRepository>,
                 response: Response<RegisterRepository>

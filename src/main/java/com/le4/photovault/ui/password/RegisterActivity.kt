@@ -110,13 +110,13 @@ class RegisterActivity : AppCompatActivity(), View.OnClickListener {
         }
     }
 
-    private fun sendCodePost(getPhoneNumber: String) {
+    private fun sendCodePost(phoneNumber: String) {
         val retrofit = Retrofit.Builder()
                 .baseUrl(SPStaticUtils.getString("api_base_url", "https://api.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
         retrofit.create(RegisterPostService::class.java)
-                .sendPosts(getPhoneNumber)!!
+                .sendPosts(phoneNumber)
                 .enqueue(object : Callback<RegisterRepository> {
                     override fun onResponse(
                             call: Call<RegisterRepository>,
@@ -133,22 +133,22 @@ class RegisterActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun login() {
-        val getPhoneNumber = registerInputPhone.text.toString()
-        val getCode = registerInputCode.text.toString()
-        if (RegexUtils.isMobileExact(getPhoneNumber) && getCode.isNotEmpty()) {
-            loginPost(getPhoneNumber, getCode)
+        val phoneNumber = registerInputPhone.text.toString()
+        val code = registerInputCode.text.toString()
+        if (RegexUtils.isMobileExact(phoneNumber) && code.isNotEmpty()) {
+            loginPost(phoneNumber, code)
         } else {
             Toast.makeText(applicationContext, "手机号不正确或验证码为空", Toast.LENGTH_SHORT).show()
         }
     }
 
-    private fun loginPost(getPhoneNumber: String, getCode: String) {
+    private fun loginPost(phoneNumber: String, code: String) {
         val retrofit = Retrofit.Builder()
                 .baseUrl(SPStaticUtils.getString("api_base_url", "https://api.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
         retrofit.create(LoginPostService::class.java)
-                .sendPosts(getPhoneNumber, getCode)!!
+                .sendPosts(phoneNumber, code)
                 .enqueue(object : Callback<LoginRepository> {
                     override fun onResponse(
                             call: Call<LoginRepository>,

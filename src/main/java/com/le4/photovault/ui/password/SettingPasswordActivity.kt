@@ -14,6 +14,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.github.ihsg.patternlocker.OnPatternChangeListener
+import com.github.ihsg.patternlocker.PatternLockerView
 import com.le4.photovault.MainActivity
 import com.le4.photovault.R
 import com.le4.photovault.ui.webview.WebViewActivity
@@ -40,26 +41,26 @@ class SettingPasswordActivity : AppCompatActivity(), WelcomeDialogCallBack, View
         }
         //初始化密码控件
         val patternLockerView =
-            findViewById<com.github.ihsg.patternlocker.PatternLockerView>(R.id.setting_password_patternLockerView)
+            findViewById<PatternLockerView>(R.id.setting_password_patternLockerView)
         patternLockerView.hitCellView = RippleLockerHitCellView().setHitColor(ContextCompat.getColor(this, R.color.colorAccent)).setErrorColor(ContextCompat.getColor(this, R.color.error))
         patternLockerView.setOnPatternChangedListener(object :
             OnPatternChangeListener {
-            override fun onStart(view: com.github.ihsg.patternlocker.PatternLockerView) {}
+            override fun onStart(view: PatternLockerView) {}
             override fun onChange(
-                view: com.github.ihsg.patternlocker.PatternLockerView,
+                view: PatternLockerView,
                 hitIndexList: List<Int>
             ) {
             }
 
             override fun onComplete(
-                view: com.github.ihsg.patternlocker.PatternLockerView,
+                view: PatternLockerView,
                 hitIndexList: List<Int>
             ) {
                 view.updateStatus(!settingPatternOk(hitIndexList))
                 updateMsg()
             }
 
-            override fun onClear(view: com.github.ihsg.patternlocker.PatternLockerView) {
+            override fun onClear(view: PatternLockerView) {
                 finishIfNeeded()
             }
         })
