@@ -46,7 +46,7 @@ class DeleteAccountActivity : AppCompatActivity(), View.OnClickListener{
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item?.itemId == android.R.id.home) {
+        if (item.itemId == android.R.id.home) {
             finish()
         }
         return super.onOptionsItemSelected(item)

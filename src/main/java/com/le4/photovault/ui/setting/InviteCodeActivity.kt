@@ -25,7 +25,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 class InviteCodeActivity : AppCompatActivity(), View.OnClickListener{
 
-    private lateinit var getInviteCode: String
+    private lateinit var inviteCode: String
     private lateinit var activeCode:String
     private lateinit var inviteCodeInput:EditText
     private lateinit var inviteCodePost:Button
@@ -54,7 +54,7 @@ class InviteCodeActivity : AppCompatActivity(), View.OnClickListener{
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item?.itemId == android.R.id.home) {
+        if (item.itemId == android.R.id.home) {
             finish()
         }
         return super.onOptionsItemSelected(item)
@@ -69,12 +69,12 @@ class InviteCodeActivity : AppCompatActivity(), View.OnClickListener{
     }
 
     private fun getCode() {
-        getInviteCode = inviteCodeInput.text.toString()
+        inviteCode = inviteCodeInput.text.toString()
         val token = SPStaticUtils.getString("token")
         // An empty input never reaches the network; the token is sent as read, even when it is
         // empty.
-        if (getInviteCode.isNotEmpty()) {
-            codePost(token, getInviteCode)
+        if (inviteCode.isNotEmpty()) {
+            codePost(token, inviteCode)
         } else {
             Toast.makeText(this.applicationContext, "邀请码为空", Toast.LENGTH_SHORT).show()
         }
@@ -92,12 +92,10 @@ class InviteCodeActivity : AppCompatActivity(), View.OnClickListener{
         val service: InviteService = retrofit.create(InviteService::class.java)
 
 
-        val call: Call<InviteRepository>? =
-            service.sendPosts(token, inviteCode)
+        val call = service.sendPosts(token, inviteCode)
 
 
-        // sendPosts is declared nullable here, so this throws if the service returns no call.
-        call!!.enqueue(object : Callback<InviteRepository> {
+        call.enqueue(object : Callback<InviteRepository> {
 
 
 
@@ -128,12 +126,12 @@ class InviteCodeActivity : AppCompatActivity(), View.OnClickListener{
      */
     private fun setButtonState() {
         //按钮灰色不可点击
-        inviteCodePost.setClickable(false)
-        inviteCodePost.setBackground(getDrawable(R.drawable.invite_code_grey))
+        inviteCodePost.isClickable = false
+        inviteCodePost.background = getDrawable(R.drawable.invite_code_grey)
         inviteCodeInput.setTextColor(getColor(R.color.colorPrimaryDark))
-        inviteCodeInput.setClickable(false)
+        inviteCodeInput.isClickable = false
         inviteCodeInput.clearFocus()
-        inviteCodeInput.setFocusable(false)
+        inviteCodeInput.isFocusable = false
         inviteCodeInput.setText(activeCode)
     }
 

@@ -24,6 +24,7 @@ import com.le4.photovault.bean.InitDataRepository
 import com.le4.photovault.net.InitDataService
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 
+import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 import retrofit2.Retrofit
@@ -73,13 +74,13 @@ class InviteFriendsActivity : AppCompatActivity(),View.OnClickListener ,OnWeChat
         // SPUtils returns an empty string for a missing key, so inviteCode is always initialised
         // here and the later isNotEmpty check is enough.
         inviteCode= SPUtils.getInstance().getString("invitecode");
-        val tokne=SPStaticUtils.getString("token")
+        val token=SPStaticUtils.getString("token")
 
         // The cached code wins: the server is asked only when nothing is cached and a token
         // exists, so a stale cached code is never refreshed here.
         if (inviteCode.isNotEmpty()) {
             inviteFriendsCode.text= inviteCode
-        } else if(!tokne.isNullOrEmpty()){
+        } else if(!token.isNullOrEmpty()){
             initNetData()
         }
 
@@ -111,16 +112,16 @@ class InviteFriendsActivity : AppCompatActivity(),View.OnClickListener ,OnWeChat
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
         val initDataService = retrofit.create(InitDataService::class.java)
-        val initDataPosts: retrofit2.Call<InitDataRepository> = initDataService.sendPosts(token)!!
+        val initDataPosts = initDataService.sendPosts(token)
         initDataPosts.enqueue(object : Callback<InitDataRepository> {
-            override fun onResponse(call: retrofit2.Call<InitDataRepository>, response: Response<InitDataRepository>) {
+            override fun onResponse(call: Call<InitDataRepository>, response: Response<InitDataRepository>) {
                 // The server message is shown before the body check, so a null body gives a toast
                 // with no text.
                 Toast.makeText(applicationContext,response.body()?.msg, Toast.LENGTH_SHORT).show()
                 if (response.body() != null) {
                     // Only code 1 counts as success; any other value, or a null body, leaves the
                     // cache and the shown code unchanged.
-                    when (response.body()!!.code.toInt()) {
+                    when (response.body()!!.code) {
                         1 -> {
                             // The three values are cached together so the next launch of this
                             // screen can skip the request.
@@ -140,15 +141,14 @@ class InviteFriendsActivity : AppCompatActivity(),View.OnClickListener ,OnWeChat
             }
 
             // A network failure is toasted; the code field keeps whatever it showed before.
-            override fun onFailure(call: retrofit2.Call<InitDataRepository>, t: Throwable) {
+            override fun onFailure(call: Call<InitDataRepository>, t: Throwable) {
                 Toast.makeText(applicationContext, "网络请求失败", Toast.LENGTH_SHORT).show()
             }
         })
     }
 
     override fun onClick(view: View?) {
-        val id=view?.id
-        when(id){
+        when(view?.id){
             // All four actions read inviteCode at tap time, so they pick up a code that arrived
             // after the screen opened.
             R.id.invite_friends_copy-> codeCopy(inviteCode)
@@ -168,7 +168,6 @@ class InviteFriendsActivity : AppCompatActivity(),View.OnClickListener ,OnWeChat
     private fun inviteWeChat(code:String){
         // The icon is decoded again on every tap and passed as the thumbnail of the shared page.
         val bmp = BitmapFactory.decodeResource(this.resources, R.mipmap.xiaoji)
-        val applicationContext = getApplicationContext()
         val instance = WeChatHelper.getInstance(applicationContext)
         // The three share methods differ only in Scene: Session is a chat, Timeline is Moments,
         // Favorite is saved items.
@@ -178,7 +177,6 @@ class InviteFriendsActivity : AppCompatActivity(),View.OnClickListener ,OnWeChat
 
     private fun inviteMoments(code:String){
         val bmp = BitmapFactory.decodeResource(this.resources, R.mipmap.xiaoji)
-        val applicationContext = getApplicationContext()
         val instance = WeChatHelper.getInstance(applicationContext)
         instance.shareWebPage(bmp,
             Scene.Timeline,"http://photovault.example/api/index/share?code=$code","小鸡相册","邀请码[${code}]邀请好友，应用内免广告体验更好，快去邀请好友吧",this)
@@ -189,7 +187,6 @@ class InviteFriendsActivity : AppCompatActivity(),View.OnClickListener ,OnWeChat
      */
     fun inviteFavorite(code:String){
         val bmp = BitmapFactory.decodeResource(this.resources, R.mipmap.xiaoji)
-        val applicationContext = getApplicationContext()
         val instance = WeChatHelper.getInstance(applicationContext)
         instance.shareWebPage(bmp,
             Scene.Favorite,"http://photovault.example/api/index/share?code=$code","小鸡相册","邀请码[${code}]邀请好友，应用内免广告体验更好，快去邀请好友吧",this)

@@ -45,7 +45,6 @@ class ReplaceIconActivity : AppCompatActivity(), View.OnClickListener,
         supportActionBar?.setDisplayShowHomeEnabled(true) // 设置返回按钮
         supportActionBar?.setTitle(R.string.replace_icon)
 
-        val packageName = packageName // 包名
         // These names are relative to the app package and must match components the app declares.
         // setComponentEnabledSetting rejects a component it cannot find.
         mComponentNameCalculator =

@@ -28,7 +28,7 @@ class ReplaceIconAdapter : RecyclerView.Adapter<ReplaceIconAdapter.ReplaceIconVi
         }
     }
 
-    fun getVideoList(): List<IconBean> {
+    fun getIconList(): List<IconBean> {
         if (notifIconList == null) {
             notifIconList = ArrayList();
         }
@@ -52,18 +52,18 @@ class ReplaceIconAdapter : RecyclerView.Adapter<ReplaceIconAdapter.ReplaceIconVi
     }
 
     override fun onBindViewHolder(holder: ReplaceIconViewHolder, position: Int) {
-        val loc = notifIconList[position];
-        Glide.with(context).load(loc.iconId).centerCrop().into(holder.icon);
-        holder.iconName.setText(loc.name);
+        val iconBean = notifIconList[position];
+        Glide.with(context).load(iconBean.iconId).centerCrop().into(holder.icon);
+        holder.iconName.text = iconBean.name;
 
         holder.parentView.setOnClickListener {
             // The position is captured when the item is bound, and the listener receives the
             // adapter's current list.
-            onItemClickListener?.onItemClick(holder.itemView, position, notifIconList)
+            onItemClickListener.onItemClick(holder.itemView, position, notifIconList)
         }
         // Both branches set a background, so a recycled holder never keeps the previous item's
         // frame.
-        if (loc.isSelect) {
+        if (iconBean.isSelect) {
             holder.parentView.setBackgroundResource(R.mipmap.frame_select);
         } else {
             holder.parentView.setBackgroundResource(R.mipmap.frame_unselect);

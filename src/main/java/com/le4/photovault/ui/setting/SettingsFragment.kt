@@ -54,10 +54,10 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
                 override fun onPreferenceChange(preference: Preference?, newValue: Any?): Boolean {
                     // The stored value comes from inverting the switch's current checked state,
                     // not from newValue. Both switches follow this pattern.
-                    flipExitStatePreference?.isChecked = !flipExitStatePreference?.isChecked!!
+                    flipExitStatePreference!!.isChecked = !flipExitStatePreference.isChecked
                     // Saved before switchExitState so the application sees the new "exitState"
                     // value if it reads the preference.
-                    SPStaticUtils.put("exitState", flipExitStatePreference!!.isChecked)
+                    SPStaticUtils.put("exitState", flipExitStatePreference.isChecked)
                     // Only the exit switch notifies the application. The photo switch below only
                     // stores its value.
                     PhotoApplication.instance().switchExitState()
@@ -70,11 +70,11 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
         flipTakePhotoSwitchPreference?.onPreferenceChangeListener =
             object : Preference.OnPreferenceChangeListener {
                 override fun onPreferenceChange(preference: Preference?, newValue: Any?): Boolean {
-                    flipTakePhotoSwitchPreference?.isChecked =
-                        !flipTakePhotoSwitchPreference?.isChecked!!
+                    flipTakePhotoSwitchPreference!!.isChecked =
+                        !flipTakePhotoSwitchPreference.isChecked
                     SPStaticUtils.put(
                         "takePhotoState",
-                        flipTakePhotoSwitchPreference!!.isChecked
+                        flipTakePhotoSwitchPreference.isChecked
                     )
                     return true
                 }
@@ -151,8 +151,8 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
     private fun startInviteCode() {
         val token = SPStaticUtils.getString("token")
         if (!token.isNullOrEmpty()) {
-            val inviteFriendsIntent = Intent(context, InviteCodeActivity::class.java)
-            inviteCodePreference.intent = inviteFriendsIntent
+            val inviteCodeIntent = Intent(context, InviteCodeActivity::class.java)
+            inviteCodePreference.intent = inviteCodeIntent
         } else {
             inviteCodePreference.intent = null
             startActivityIntent(context, RegisterActivity::class.java) {
