@@ -114,7 +114,7 @@ class ComputerImageActivity : AppCompatActivity(), View.OnClickListener {
 
     @Subscribe
     fun onReceiveMsg(event: ImageEvent?) {
-        if (event?.message?.equals("wifi_add")!!) {
+        if (event!!.message == "wifi_add") {
             photoNumber.text = "("+ FileUtils.listFilesInDir(getExternalFilesDir(Environment.DIRECTORY_DCIM)).size+")"
             videoNumber.text = "("+ FileUtils.listFilesInDir(getExternalFilesDir("WifiVideo")).size+")"
         }

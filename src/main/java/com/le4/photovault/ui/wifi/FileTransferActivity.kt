@@ -2,6 +2,7 @@ package com.le4.photovault.ui.wifi
 
 import android.content.IntentFilter
 import android.net.NetworkInfo
+import android.net.wifi.WifiManager
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.MenuItem
@@ -61,7 +62,7 @@ class FileTransferActivity : AppCompatActivity() {
      * 注册Wifi连接状态改变广播
      */
     private fun registerWifiConnectChangedReceiver() {
-        val filter = IntentFilter("android.net.wifi.STATE_CHANGE")
+        val filter = IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION)
         registerReceiver(mWifiConnectChangedReceiver, filter)
     }
 
@@ -81,7 +82,7 @@ class FileTransferActivity : AppCompatActivity() {
             val wifiIp = WifiUtils.getWifiIp(this)
             if (!TextUtils.isEmpty(wifiIp)) {
                 val httpAddress = getString(R.string.http_address)
-                val httpFormat = String.format(httpAddress, wifiIp, 12345)
+                val httpFormat = String.format(httpAddress, wifiIp, WebService.PORT)
                 this.wifiIp.text = httpFormat;
                 return
             }
@@ -100,7 +101,7 @@ class FileTransferActivity : AppCompatActivity() {
 
     @Subscribe
     fun onReceiveMsg(event: NetStateEvent?) {
-        if (event?.message?.equals("WIFI CONNECT CHANGE EVENT")!!) {
+        if (event!!.message == "WIFI CONNECT CHANGE EVENT") {
             checkWifiState(event.state)
         }
     }

@@ -95,7 +95,7 @@ class WebService : Service() {
 
     companion object {
         private const val TAG = "WebService"
-        private const val PORT = 12345
+        const val PORT = 12345
 
         private val IMAGE_EXTENSIONS = setOf("jpg", "jpeg", "png", "gif", "bmp", "webp", "heic", "heif")
         private val VIDEO_EXTENSIONS = setOf("mp4", "3gp", "mkv", "avi", "mov", "wmv", "flv", "webm", "m4v", "ts", "mpg", "mpeg", "rmvb")
