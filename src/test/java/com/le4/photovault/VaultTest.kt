@@ -96,7 +96,7 @@ class VaultTest {
     private fun photoRows(name: String) = LitePal.where("name = ?", name).find(PhotoDB::class.java)
 
     @Test
-    fun j9_browseFoldersFirstOpenFolderAndPreviewAtThatPhoto() {
+    fun browseFoldersFirstOpenFolderAndPreviewAtThatPhoto() {
         val x = file(File(pics, "b_album"), "x.jpg")
         File(pics, "c_empty").mkdirs()
         val a = file(pics, "a.jpg")
@@ -128,7 +128,7 @@ class VaultTest {
     }
 
     @Test
-    fun j10_addPhotosFromAlbumCopiesRecordsAndConfirmDeletesOriginals() {
+    fun addPhotosFromAlbumCopiesRecordsAndConfirmDeletesOriginals() {
         val cam = File(dcim, "Camera")
         val (p1, p2, p3) = listOf("p1.jpg", "p2.jpg", "p3.jpg").map { file(cam, it) }
         file(File(dcim, "Screens"), "s.png")
@@ -171,7 +171,7 @@ class VaultTest {
     }
 
     @Test
-    fun j11_editNewFolderMoveRestoreDelete() {
+    fun editNewFolderMoveRestoreDelete() {
         val origin = File(dcim, "Camera")
         for (n in listOf("a.jpg", "b.jpg")) {
             file(pics, n)
@@ -300,7 +300,7 @@ class VaultTest {
     }
 
     @Test
-    fun j12_videoVaultAddIntoFolderRestoreAndPlay() {
+    fun videoVaultAddIntoFolderRestoreAndPlay() {
         val m1 = file(File(dcim, "Video"), "m1.mp4")
         val m2 = file(File(dcim, "Video"), "m2.mp4")
         file(File(movies, "vf"), "old.mp4")
